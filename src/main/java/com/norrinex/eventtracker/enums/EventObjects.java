@@ -1,0 +1,9 @@
+package com.norrinex.eventtracker.enums;
+
+public enum EventObjects {
+
+	EventObjectProduct, 
+	EventObjectCategory, 
+	EventObjectApp
+	
+}

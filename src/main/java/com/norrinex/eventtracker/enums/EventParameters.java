@@ -1,0 +1,11 @@
+package com.norrinex.eventtracker.enums;
+
+public enum EventParameters {
+	
+	EventParameterType, 
+	EventParameterId, 
+	EventParameterName, 
+	EventParameterPrice, 
+	EventParameterSearchTerm
+
+}

@@ -1,0 +1,6 @@
+package com.norrinex.platformmodels.enums;
+
+public enum AppModel {
+    BUSINESS,
+    ENTERPRISE
+}
