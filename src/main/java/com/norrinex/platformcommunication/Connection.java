@@ -350,6 +350,13 @@ public class Connection implements Response.ErrorListener {
      * @param result is parsed data to return to the caller Activity
      */
     private void returnListener(final String result) {
+        returnListener(result, 200);
+    }
+
+    /**
+     * Return the response and its HTTP status code to the {@link ConnectionListener#onConnectionFinnish(ConnectionReturns)} method
+     */
+    private void returnListener(final String result, final int code) {
 
         if (this.listener != null) {
             new Handler() {
@@ -359,6 +366,7 @@ public class Connection implements Response.ErrorListener {
 
                     ConnectionReturns returnConnection = new ConnectionReturns();
                     returnConnection.setMessage(result);
+                    returnConnection.setCode(code);
                     listener.onConnectionFinnish(returnConnection);
                 }
             }.sendEmptyMessage(0);
@@ -557,7 +565,8 @@ public class Connection implements Response.ErrorListener {
         String response;
         if (error.networkResponse != null)
             try {
-                response = new String(error.networkResponse.data, "UTF-8");
+                returnListener(new String(error.networkResponse.data, "UTF-8"), error.networkResponse.statusCode);
+                return;
             } catch (UnsupportedEncodingException e) {
                 response = "Connection Error";
             }

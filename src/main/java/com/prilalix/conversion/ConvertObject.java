@@ -94,6 +94,11 @@ public class ConvertObject {
             store.setEmails(defaultStore.getEmails());
             store.setLogo(defaultStore.getLogo());
             store.setModel(defaultStore.getModel());
+            store.setFacebook(defaultStore.getFacebook());
+            store.setInstagram(defaultStore.getInstagram());
+            store.setInstagramTag(defaultStore.getInstagramTag());
+            store.setTwitter(defaultStore.getTwitter());
+            store.setYoutube(defaultStore.getYoutube());
       }
 
        return store;

@@ -49,7 +49,7 @@ public class APIConnection {
             if(isStaging){
                 urlbase = "https://api-staging.example/v1/";
             } else{
-                urlbase = "https://api.example/v1/";
+                urlbase = System.getProperty("api.url", "https://api.example/v1/");
             }
             url = urlbase+"oauth/token";
             new Connection(context, url, ConnectionType.CONNECTION_TYPE_POST,
@@ -86,7 +86,7 @@ public class APIConnection {
         if(isStaging){
             urlbase = "https://api-staging.example/v1/";
         } else{
-            urlbase = "https://api.example/v1/";
+            urlbase = System.getProperty("api.url", "https://api.example/v1/");
         }
         String url = urlbase+"apps/"+appID;
         try {
@@ -125,7 +125,7 @@ public class APIConnection {
         if(isStaging){
             urlbase = "https://api-staging.example/v1/";
         } else{
-            urlbase = "https://api.example/v1/";
+            urlbase = System.getProperty("api.url", "https://api.example/v1/");
         }
         String url = urlbase+"apps/"+appID+"/device_tokens";
         HashMap<String, String> params = new HashMap<>();

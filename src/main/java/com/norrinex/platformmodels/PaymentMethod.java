@@ -1,0 +1,6 @@
+package com.norrinex.platformmodels;
+
+import java.io.Serializable;
+
+public class PaymentMethod implements Serializable {
+}

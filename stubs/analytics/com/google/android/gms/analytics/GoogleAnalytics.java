@@ -1,0 +1,25 @@
+/*
+ * Stand-in for Google Analytics (com.google.android.gms.analytics). It sends nothing:
+ * a Tracker writes each hit to android.util.Log with tag "GA".
+ */
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+
+    private static GoogleAnalytics instance;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (instance == null)
+            instance = new GoogleAnalytics();
+        return instance;
+    }
+
+    public Tracker newTracker(String trackingId) {
+        return new Tracker(trackingId);
+    }
+}
