@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.norrinex.eventtracker.GlobalEventTracker;
 import com.norrinex.mobilecommerce.Enums.MenusTag;
 import com.norrinex.mobilecommerce.Fragments.AccountLoginFragment;
 import com.norrinex.mobilecommerce.Fragments.CategoriesMenuFragment;
@@ -142,6 +143,16 @@ public class HomeActivityEnterprise extends FragmentActivity implements onScroll
 
 				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
 				{
+					String search = actionBarSearchEditText.getText().toString();
+					if(search.length() > 0)
+					{
+						Category category = new Category();
+						category.setName(search);
+						category.setId("-2000");
+						GlobalEventTracker.getInstance().productSearch(HomeActivityEnterprise.this, search);
+						HelperAnimations.callProductGridTransitionRightToLeft(HomeActivityEnterprise.this, category);
+						actionBarSearchEditText.setText("");
+					}
 				}
 				
 				

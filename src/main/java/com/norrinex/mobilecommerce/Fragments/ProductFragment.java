@@ -239,6 +239,7 @@ public class ProductFragment extends Fragment implements ObservableScrollView.Sc
                             }
                         });
 
+                        layoutPaddingCell.addView(imageView);
                         layoutImages.addView(layoutPaddingCell);
 
                         //instanciar interatividade.

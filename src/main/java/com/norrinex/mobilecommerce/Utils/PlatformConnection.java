@@ -103,4 +103,8 @@ public class PlatformConnection {
     public static ArrayList<Object> getStoreCookies(Activity activity) {
         return ServiceApiMapper.getApi(activity).getStoreCookies();
     }
+
+    public static void finnishOrder(Activity activity, ConvertObjectListener listener) {
+        ServiceApiMapper.getApi(activity).finnishOrder(listener);
+    }
 }
