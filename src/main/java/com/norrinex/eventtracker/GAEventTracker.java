@@ -119,11 +119,20 @@ public class GAEventTracker extends EventTracker {
 
     @Override
     public void initiatedCheckout(Activity activity) {
-
+        sendCheckoutAction(activity, "checkout");
     }
 
     @Override
     public void purchasedCheckout(Activity activity) {
+        sendCheckoutAction(activity, "purchase");
+    }
 
+    private void sendCheckoutAction(Activity activity, String action) {
+        Tracker tracker = getTracker(activity);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setProductAction(new ProductAction(action))
+                .setCategory(this.objectName(EventObjects.EventObjectApp))
+                .setAction(action)
+                .build());
     }
 }

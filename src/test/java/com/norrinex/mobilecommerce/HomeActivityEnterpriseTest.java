@@ -1,0 +1,250 @@
+package com.norrinex.mobilecommerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stubserver.AppLauncher.follow;
+import static stubserver.AppLauncher.screenTexts;
+import static stubserver.AppLauncher.settle;
+import static stubserver.AppLauncher.startApp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norrinex.mobilecommerce.Fragments.FacebookViewFragment;
+import com.norrinex.platformmodels.Category;
+import com.norrinex.platformmodels.ProductCart;
+import com.prilalix.Storage.ServiceStoreStorage;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The Enterprise home (data set enterprise.json), driven from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityEnterpriseTest {
+
+    private StubServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = new StubServer("enterprise");
+        server.pointAppHere();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The home with its category menu on screen. */
+    private static HomeActivityEnterprise home() throws Exception {
+        HomeActivityEnterprise home = (HomeActivityEnterprise) startApp();
+        waitFor(home, "ACESSÓRIOS");
+        settle(100); // laid out: a tapped row's position picks the transition
+        return home;
+    }
+
+    /** The shown TextView under root whose text is exactly the given one, or null. */
+    private static TextView withText(View root, String text) {
+        if (!root.isShown())
+            return null;
+        if (root instanceof TextView)
+            return text.contentEquals(((TextView) root).getText()) ? (TextView) root : null;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+
+    /** Waits until the activity shows the text, and returns its view. */
+    private static TextView waitFor(Activity activity, String text) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        TextView view;
+        while ((view = withText(activity.getWindow().getDecorView(), text)) == null) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("\"" + text + "\" never shown; on screen:\n"
+                        + screenTexts(activity.getWindow().getDecorView()));
+            settle(50);
+        }
+        return view;
+    }
+
+    /** Taps the text as the user would: the row (or button) holding it gets the click. */
+    private static void tap(Activity activity, String text) throws Exception {
+        View view = waitFor(activity, text);
+        while (!view.hasOnClickListeners())
+            view = (View) view.getParent();
+        assertTrue(view.performClick());
+        settle(100);
+    }
+
+    private static Intent started(Activity activity, Class<?> type) {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        assertNotNull(activity.getClass().getSimpleName() + " started nothing", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static Category category(Intent intent) {
+        return (Category) intent.getSerializableExtra(Category.class.toString());
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.getActionBar().getCustomView().findViewById(R.id.view_action_bar_title)).getText().toString();
+    }
+
+    private static void openLeftMenu(HomeActivityEnterprise home) throws Exception {
+        home.getActionBar().getCustomView().findViewById(R.id.view_action_bar_menu).performClick();
+        settle(100);
+    }
+
+    @Test
+    public void categoryMenuListsTheCategoriesAndTheBanners() throws Exception {
+        HomeActivityEnterprise home = home();
+
+        String texts = screenTexts(home.findViewById(R.id.activity_home_center_view));
+        assertTrue(texts, texts.matches("(?s)EXPLORAR\nROUPAS\nACESSÓRIOS\n"));
+        ViewGroup banners = home.findViewById(R.id.view_categories_headers_layout_banners);
+        assertEquals(2, banners.getChildCount());
+        ViewGroup markers = home.findViewById(R.id.view_categories_headers_layout_markers);
+        assertEquals(2, markers.getChildCount());
+    }
+
+    @Test
+    public void parentCategoryOpensItsChildrenAndAChildOpensItsGrid() throws Exception {
+        HomeActivityEnterprise home = home();
+
+        tap(home, "ROUPAS");
+        assertEquals("10", category(started(home, CategoryChildActivity.class)).getId());
+        Activity children = follow(home);
+        waitFor(children, "CALÇAS");
+        assertEquals("ROUPAS\n", screenTexts(children.findViewById(R.id.view_category_name)));
+        assertEquals("CAMISETAS\n●\nCALÇAS\n●\n", screenTexts(children.findViewById(R.id.view_category_layout_itens)));
+
+        tap(children, "CAMISETAS");
+        Category child = category(started(children, ProductGridActivity.class));
+        assertEquals("11", child.getId());
+        assertEquals("Camisetas", child.getName());
+    }
+
+    @Test
+    public void leafCategoryOpensTheGridOfItsProducts() throws Exception {
+        HomeActivityEnterprise home = home();
+
+        tap(home, "ACESSÓRIOS");
+        assertEquals("20", category(started(home, ProductGridActivity.class)).getId());
+        Activity grid = follow(home);
+        waitFor(grid, "Óculos de Sol Redondo");
+        assertEquals("ACESSÓRIOS", title(grid));
+        String texts = screenTexts(grid.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Chapéu Panamá\nR$ 129,90\n"));
+        assertTrue(texts, texts.contains("Mochila de Lona\nR$ 219,90\nR$ 189,90\n"));
+        assertFalse(texts, texts.contains("Camiseta"));
+    }
+
+    @Test
+    public void carouselPutsTheChosenVariantInTheCartAndRefusesWithoutOne() throws Exception {
+        HomeActivityEnterprise home = home();
+        tap(home, "ACESSÓRIOS");
+        Activity grid = follow(home);
+        tap(grid, "Mochila de Lona");
+        started(grid, ProductsCarouselActivity.class);
+        Activity carousel = follow(grid);
+        waitFor(carousel, "R$ 189,90");
+
+        carousel.findViewById(R.id.activity_products_caroucel_cart_view_button).performClick();
+        assertEquals(carousel.getString(R.string.error_products_add_cart), ShadowToast.getTextOfLatestToast());
+        assertTrue(ServiceStoreStorage.getInstance().getProductOnCart(carousel).isEmpty());
+
+        carousel.findViewById(R.id.activity_products_caroucel_option_view_button).performClick();
+        tap(carousel, "Verde");
+        carousel.findViewById(R.id.activity_products_caroucel_cart_view_button).performClick();
+        settle(100);
+        assertEquals(carousel.getString(R.string.success_products_add_cart), ShadowToast.getTextOfLatestToast());
+
+        ArrayList<ProductCart> cart = ServiceStoreStorage.getInstance().getProductOnCart(carousel);
+        assertEquals(1, cart.size());
+        assertEquals("Mochila de Lona Verde", cart.get(0).getName());
+        assertEquals(1, cart.get(0).getQuantity());
+        assertEquals("the chosen variant", "1132", cart.get(0).getId());
+    }
+
+    @Test
+    public void searchBarOpensTheGridOfMatches() throws Exception {
+        HomeActivityEnterprise home = home();
+        EditText search = home.findViewById(R.id.action_bar_search_edit_text);
+
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertNull("an empty search opens nothing", shadowOf(home).peekNextStartedActivity());
+
+        search.setText("calça");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Category query = category(started(home, ProductGridActivity.class));
+        assertEquals("-2000", query.getId());
+        assertEquals("calça", query.getName());
+        assertEquals("", search.getText().toString());
+
+        Activity grid = follow(home);
+        waitFor(grid, "Calça de Sarja Caqui");
+        String texts = screenTexts(grid.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Calça Jeans Reta\nR$ 159,90\nR$ 129,90\n"));
+        assertFalse(texts, texts.contains("Camiseta"));
+    }
+
+    @Test
+    public void leftMenuListsTheStoresAndTheContacts() throws Exception {
+        HomeActivityEnterprise home = home();
+        openLeftMenu(home);
+        View menu = home.findViewById(R.id.activity_home_left_view);
+        assertEquals("Explorar\nRedes sociais\nVídeos\nLojas\nContato\n", screenTexts(menu));
+
+        tap(home, "Lojas");
+        assertEquals("Lojas\n"
+                + "CURITIBA\nRUA XV DE NOVEMBRO, 700 - LOJA 12, CENTRO, CURITIBA - PR, 80020-310\n"
+                + "PORTO ALEGRE\nRUA PADRE CHAGAS, 342, MOINHOS DE VENTO, PORTO ALEGRE - RS, 90570-080\n",
+                screenTexts(menu));
+
+        tap(home, "Lojas");
+        tap(home, "Contato");
+        assertEquals("Contato\n"
+                + "ATENDIMENTO\nCONTATO@CASABOREAL.COM.BR\n"
+                + "TROCAS E DEVOLUÇÕES\nTROCAS@CASABOREAL.COM.BR\n"
+                + "ATENDIMENTO\n554133224455\n"
+                + "WHATSAPP\n5551991234567\n",
+                screenTexts(menu));
+    }
+
+    @Test
+    public void facebookShowsTheStorePage() throws Exception {
+        HomeActivityEnterprise home = home();
+        openLeftMenu(home);
+        tap(home, "Redes sociais");
+        tap(home, "Facebook");
+        settle(100);
+
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.activity_home_center_view) instanceof FacebookViewFragment);
+        assertEquals("Facebook", title(home));
+        WebView webView = home.findViewById(R.id.view_facebook_webView);
+        assertEquals("https://m.facebook.com/casaborealoficial", shadowOf(webView).getLastLoadedUrl());
+    }
+}
