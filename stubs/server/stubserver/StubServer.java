@@ -1,16 +1,35 @@
 /*
- * Stand-in for the Norrinex backend (/api/v1/), the PrilaLix API (/prilalix/v1/{storeId}/) and the
- * store's web pages (/store/{storeId}/), plus generated PNGs for the image addresses it hands out
- * (/images/{name}.png). A loopback HTTP server on a free port that serves one data set of
- * stubs/data ({name}.json) and computes every answer from the request and that data; the placeholder
- * "{server}" in the data becomes this server's base address.
+ * Stand-in for the Norrinex backend (/api/v1/), the PrilaLix API (/prilalix/v1/{storeId}/), the
+ * store's web pages (/store/{storeId}/) and the social feeds the Enterprise home shows: Twitter
+ * (/twitter/1.1/statuses/user_timeline.json, /twitter/oauth2/invalidate_token), Instagram
+ * (/instagram/v1/users/{name}/media/recent, /instagram/v1/tags/{tag}/media/recent) and the YouTube
+ * Data API (/youtube/v3/playlistItems, /youtube/v3/videos); plus generated PNGs for the image
+ * addresses it hands out (/images/{name}.png). A loopback HTTP server on a free port that serves one
+ * data set of stubs/data ({name}.json) and computes every answer from the request and that data; the
+ * placeholder "{server}" in the data becomes this server's base address.
  *
  * Data set layout: {"credentials": {client_id, client_secret},
  *                   "app": the backend's Data object (its CustomSettings name the PrilaLix store and token),
  *                   "prilalix": {"categories": [{id, name, parent}],
  *                                "products": [{id, name, description, categories[ids], images[urls],
  *                                              variants[{id, price, promotional_price, stock_management,
- *                                                        stock, values[strings]}]}]}}
+ *                                                        stock, values[strings]}]}]},
+ *                   optional, for a store with social networks (app.SocialNetworks names their users,
+ *                   hashtag and playlist; the token and key are the app's string resources):
+ *                   "twitter": {bearer_token, consumer_key, consumer_secret (Basic credentials of
+ *                               oauth2/invalidate_token), users[{screen_name, name, profile_image_url}],
+ *                               tweets[{user (screen_name), created_at (ISO instant), text,
+ *                                       urls[{url (as written in the text), expanded_url}]}]},
+ *                   "instagram": {access_token, users[{username, profile_picture}],
+ *                                 media[{user (username), type "image"|"video", image (url), video (url,
+ *                                        videos only; a {server}media/ address is not served), likes,
+ *                                        caption (text or null), created_time (ISO)}]},
+ *                   "youtube": {api_key, playlists[{id, title, videos[video ids in playlist order]}],
+ *                               videos[{id, title, channelTitle, description, thumbnail (url),
+ *                                       duration (ISO 8601, e.g. PT4M13S), viewCount (number)}]}}
+ * Twitter answers newest first (at most count, default 20) and computes each url's indices from where
+ * it stands in the text; a tag's Instagram media are those whose caption holds #tag (any case).
+ * Wrong token: Twitter and Instagram 401, YouTube 403, each with its service's JSON error body.
  */
 package stubserver;
 
@@ -31,7 +50,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -41,6 +65,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -63,10 +88,14 @@ public class StubServer {
     private final JSONArray products;
     private final String storeId;
     private final String storeToken;
+    private final JSONObject twitter;
+    private final JSONObject instagram;
+    private final JSONObject youtube;
 
     private final SecureRandom random = new SecureRandom();
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
     private final List<String> deviceTokens = new CopyOnWriteArrayList<>();
+    private final Set<String> invalidatedTwitterTokens = ConcurrentHashMap.newKeySet();
 
     private record Reply(int status, String contentType, byte[] body) {
     }
@@ -85,6 +114,9 @@ public class StubServer {
             JSONObject settings = app.getJSONObject("CustomSettings");
             storeId = settings.getString("PrilaLixStoreId");
             storeToken = settings.getString("PrilaLixToken");
+            twitter = data.optJSONObject("twitter") != null ? data.getJSONObject("twitter") : new JSONObject();
+            instagram = data.optJSONObject("instagram") != null ? data.getJSONObject("instagram") : new JSONObject();
+            youtube = data.optJSONObject("youtube") != null ? data.getJSONObject("youtube") : new JSONObject();
         } catch (JSONException e) {
             server.stop(0);
             throw new IOException("Data set " + file + " is not usable: " + e.getMessage(), e);
@@ -105,6 +137,9 @@ public class StubServer {
 
     public void pointAppHere() {
         System.setProperty("api.url", baseUrl + "api/v1/");
+        System.setProperty("twitter.api.url", baseUrl + "twitter/1.1/");
+        System.setProperty("instagram.api.url", baseUrl + "instagram/v1/");
+        System.setProperty("youtube.api.url", baseUrl + "youtube/v3/");
     }
 
     public void stop() {
@@ -125,6 +160,12 @@ public class StubServer {
                 reply = prilaLix(exchange, trimSlashes(path.substring("/prilalix/v1/".length())), query);
             } else if (path.startsWith("/store/")) {
                 reply = storeWeb(exchange, trimSlashes(path.substring("/store/".length())), query);
+            } else if (path.startsWith("/twitter/")) {
+                reply = twitter(exchange, trimSlashes(path.substring("/twitter/".length())), query);
+            } else if (path.startsWith("/instagram/v1/")) {
+                reply = instagram(exchange, trimSlashes(path.substring("/instagram/v1/".length())), query);
+            } else if (path.startsWith("/youtube/v3/")) {
+                reply = youtube(exchange, trimSlashes(path.substring("/youtube/v3/".length())), query);
             } else if (path.startsWith("/images/")) {
                 reply = image(exchange, path.substring("/images/".length()));
             } else {
@@ -451,6 +492,241 @@ public class StubServer {
 
     private static String money(BigDecimal value) {
         return "R$ " + value.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString().replace('.', ',');
+    }
+
+    // ---------------------------------------------------------------- Twitter
+
+    private Reply twitter(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+        if (path.equals("oauth2/invalidate_token")) {
+            return invalidateTwitterToken(exchange);
+        }
+        String token = bearer(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (token == null || !token.equals(twitter.optString("bearer_token", null)) || invalidatedTwitterTokens.contains(token)) {
+            return twitterError(401, 89, "Invalid or expired token.");
+        }
+        if (!path.equals("1.1/statuses/user_timeline.json")) {
+            return twitterError(404, 34, "Sorry, that page does not exist.");
+        }
+        if (!exchange.getRequestMethod().equals("GET")) {
+            return twitterError(405, 34, "Use GET.");
+        }
+        int count;
+        try {
+            count = Math.min(200, Integer.parseInt(query.getOrDefault("count", "20")));
+        } catch (NumberFormatException e) {
+            return twitterError(400, 44, "count parameter is invalid.");
+        }
+        JSONObject user = findBy(twitter.optJSONArray("users"), "screen_name", query.getOrDefault("screen_name", ""));
+        if (user == null) {
+            return twitterError(404, 34, "Sorry, that page does not exist.");
+        }
+        List<JSONObject> tweets = newestFirst(twitter.optJSONArray("tweets"), "user", user.getString("screen_name"), "created_at");
+        DateTimeFormatter format = DateTimeFormatter.ofPattern("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).withZone(ZoneOffset.UTC);
+        JSONArray answer = new JSONArray();
+        for (JSONObject tweet : tweets.subList(0, Math.max(0, Math.min(count, tweets.size())))) {
+            String text = tweet.getString("text");
+            JSONArray urls = new JSONArray();
+            JSONArray dataUrls = tweet.optJSONArray("urls");
+            for (int i = 0; dataUrls != null && i < dataUrls.length(); i++) {
+                JSONObject url = dataUrls.getJSONObject(i);
+                int at = text.indexOf(url.getString("url"));
+                if (at < 0) {
+                    throw new IllegalStateException("Tweet url " + url.getString("url") + " is not in its text");
+                }
+                int start = text.codePointCount(0, at);
+                urls.put(new JSONObject()
+                        .put("url", url.getString("url"))
+                        .put("expanded_url", url.optString("expanded_url", url.getString("url")))
+                        .put("indices", new JSONArray().put(start).put(start + url.getString("url").codePointCount(0, url.getString("url").length()))));
+            }
+            answer.put(new JSONObject()
+                    .put("created_at", format.format(Instant.parse(tweet.getString("created_at"))))
+                    .put("text", text)
+                    .put("user", new JSONObject()
+                            .put("name", user.getString("name"))
+                            .put("screen_name", user.getString("screen_name"))
+                            .put("profile_image_url", user.getString("profile_image_url")))
+                    .put("entities", new JSONObject().put("urls", urls)));
+        }
+        return json(200, answer);
+    }
+
+    /** POST oauth2/invalidate_token, Basic consumer credentials, form access_token: that bearer token is refused from then on. */
+    private Reply invalidateTwitterToken(HttpExchange exchange) throws Exception {
+        if (!exchange.getRequestMethod().equals("POST")) {
+            return twitterError(405, 34, "Use POST.");
+        }
+        String basic = "Basic " + Base64.getEncoder().encodeToString((twitter.optString("consumer_key") + ":"
+                + twitter.optString("consumer_secret")).getBytes(StandardCharsets.UTF_8));
+        if (!twitter.has("consumer_key") || !basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+            return twitterError(403, 99, "Unable to verify your credentials");
+        }
+        String token = readForm(exchange).get("access_token");
+        if (token == null || !token.equals(twitter.optString("bearer_token", null)) || !invalidatedTwitterTokens.add(token)) {
+            return twitterError(401, 89, "Invalid or expired token.");
+        }
+        return json(200, new JSONObject().put("access_token", token));
+    }
+
+    private static Reply twitterError(int status, int code, String message) throws JSONException {
+        return json(status, new JSONObject().put("errors", new JSONArray().put(new JSONObject().put("code", code).put("message", message))));
+    }
+
+    // ---------------------------------------------------------------- Instagram
+
+    private Reply instagram(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+        String[] parts = path.split("/");
+        if (!instagram.has("access_token") || !instagram.getString("access_token").equals(query.get("access_token"))) {
+            return instagramError(401, "OAuthAccessTokenException", "The access_token provided is invalid.");
+        }
+        if (parts.length != 4 || !parts[2].equals("media") || !parts[3].equals("recent")
+                || !(parts[0].equals("users") || parts[0].equals("tags"))) {
+            return instagramError(404, "APINotFoundError", "No such resource: " + path);
+        }
+        if (!exchange.getRequestMethod().equals("GET")) {
+            return instagramError(405, "APIMethodNotAllowedError", "Use GET.");
+        }
+        List<JSONObject> media;
+        if (parts[0].equals("users")) {
+            if (findBy(instagram.optJSONArray("users"), "username", parts[1]) == null) {
+                return instagramError(404, "APINotFoundError", "this user does not exist");
+            }
+            media = newestFirst(instagram.optJSONArray("media"), "user", parts[1], "created_time");
+        } else {
+            Pattern tag = Pattern.compile("#" + Pattern.quote(parts[1]) + "(?![\\p{L}\\p{N}_])",
+                    Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
+            media = new ArrayList<>();
+            for (JSONObject item : newestFirst(instagram.optJSONArray("media"), null, null, "created_time")) {
+                if (!item.isNull("caption") && tag.matcher(item.getString("caption")).find()) {
+                    media.add(item);
+                }
+            }
+        }
+        JSONArray answer = new JSONArray();
+        for (JSONObject item : media) {
+            JSONObject owner = findBy(instagram.optJSONArray("users"), "username", item.getString("user"));
+            JSONObject entry = new JSONObject()
+                    .put("type", item.getString("type"))
+                    .put("created_time", String.valueOf(Instant.parse(item.getString("created_time")).getEpochSecond()))
+                    .put("images", new JSONObject().put("standard_resolution", new JSONObject().put("url", item.getString("image"))))
+                    .put("likes", new JSONObject().put("count", item.optInt("likes", 0)))
+                    .put("caption", item.isNull("caption") ? JSONObject.NULL : new JSONObject().put("text", item.getString("caption")))
+                    .put("user", new JSONObject()
+                            .put("username", item.getString("user"))
+                            .put("profile_picture", owner == null ? "" : owner.getString("profile_picture")));
+            if (item.getString("type").equals("video")) {
+                entry.put("videos", new JSONObject().put("standard_resolution", new JSONObject().put("url", item.getString("video"))));
+            }
+            answer.put(entry);
+        }
+        return json(200, new JSONObject().put("meta", new JSONObject().put("code", 200)).put("data", answer));
+    }
+
+    private static Reply instagramError(int status, String type, String message) throws JSONException {
+        return json(status, new JSONObject().put("meta", new JSONObject()
+                .put("code", status).put("error_type", type).put("error_message", message)));
+    }
+
+    // ---------------------------------------------------------------- YouTube Data API
+
+    private Reply youtube(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
+        if (!youtube.has("api_key") || !youtube.getString("api_key").equals(query.get("key"))) {
+            return youtubeError(403, "forbidden", "The request is missing a valid API key.");
+        }
+        if (!exchange.getRequestMethod().equals("GET")) {
+            return youtubeError(405, "methodNotAllowed", "Use GET.");
+        }
+        List<String> parts = List.of(query.getOrDefault("part", "").split(","));
+        if (!parts.contains("snippet") && !parts.contains("contentDetails") && !parts.contains("statistics")) {
+            return youtubeError(400, "invalidPart", "The part parameter names no resource part served here.");
+        }
+        if (path.equals("playlistItems")) {
+            JSONObject playlist = findBy(youtube.optJSONArray("playlists"), "id", query.getOrDefault("playlistId", ""));
+            if (playlist == null) {
+                return youtubeError(404, "playlistNotFound", "The playlist identified with the request's playlistId parameter cannot be found.");
+            }
+            int max;
+            try {
+                max = Math.min(50, Integer.parseInt(query.getOrDefault("maxResults", "5")));
+            } catch (NumberFormatException e) {
+                return youtubeError(400, "invalidParameter", "maxResults must be a number.");
+            }
+            JSONArray ids = playlist.getJSONArray("videos");
+            JSONArray items = new JSONArray();
+            for (int i = 0; i < Math.min(max, ids.length()); i++) {
+                JSONObject video = findBy(youtube.optJSONArray("videos"), "id", ids.getString(i));
+                items.put(new JSONObject().put("kind", "youtube#playlistItem").put("snippet", new JSONObject()
+                        .put("playlistId", playlist.getString("id"))
+                        .put("position", i)
+                        .put("title", video == null ? "Private video" : video.getString("title"))
+                        .put("resourceId", new JSONObject().put("kind", "youtube#video").put("videoId", ids.getString(i)))));
+            }
+            return json(200, new JSONObject().put("kind", "youtube#playlistItemListResponse")
+                    .put("pageInfo", new JSONObject().put("totalResults", ids.length()).put("resultsPerPage", max))
+                    .put("items", items));
+        }
+        if (path.equals("videos")) {
+            String ids = query.getOrDefault("id", "");
+            if (ids.trim().isEmpty()) {
+                return youtubeError(400, "missingRequiredParameter", "No filter selected. Expected one of: id.");
+            }
+            JSONArray items = new JSONArray();
+            for (String id : ids.split(",")) {
+                JSONObject video = findBy(youtube.optJSONArray("videos"), "id", id.trim());
+                if (video == null) {
+                    continue;
+                }
+                JSONObject item = new JSONObject().put("kind", "youtube#video").put("id", video.getString("id"));
+                if (parts.contains("snippet")) {
+                    item.put("snippet", new JSONObject()
+                            .put("title", video.getString("title"))
+                            .put("channelTitle", video.getString("channelTitle"))
+                            .put("description", video.optString("description", ""))
+                            .put("thumbnails", new JSONObject().put("high", new JSONObject()
+                                    .put("url", video.getString("thumbnail")).put("width", 480).put("height", 360))));
+                }
+                if (parts.contains("contentDetails")) {
+                    item.put("contentDetails", new JSONObject().put("duration", video.getString("duration")));
+                }
+                if (parts.contains("statistics")) {
+                    item.put("statistics", new JSONObject().put("viewCount", String.valueOf(video.getLong("viewCount"))));
+                }
+                items.put(item);
+            }
+            return json(200, new JSONObject().put("kind", "youtube#videoListResponse")
+                    .put("pageInfo", new JSONObject().put("totalResults", items.length()).put("resultsPerPage", items.length()))
+                    .put("items", items));
+        }
+        return youtubeError(404, "notFound", "No such resource: " + path);
+    }
+
+    private static Reply youtubeError(int status, String reason, String message) throws JSONException {
+        return json(status, new JSONObject().put("error", new JSONObject()
+                .put("code", status)
+                .put("message", message)
+                .put("errors", new JSONArray().put(new JSONObject().put("reason", reason).put("message", message)))));
+    }
+
+    /** The entry of the list whose field equals the value (any case), or null. */
+    private static JSONObject findBy(JSONArray list, String field, String value) throws JSONException {
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (list.getJSONObject(i).getString(field).equalsIgnoreCase(value)) {
+                return list.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The entries (those whose owner field equals the owner, any case, when one is given), newest first by their ISO instant. */
+    private static List<JSONObject> newestFirst(JSONArray list, String ownerField, String owner, String timeField) throws JSONException {
+        List<JSONObject> result = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            if (owner == null || list.getJSONObject(i).getString(ownerField).equalsIgnoreCase(owner)) {
+                result.add(list.getJSONObject(i));
+            }
+        }
+        result.sort(Comparator.comparing((JSONObject item) -> Instant.parse(item.optString(timeField))).reversed());
+        return result;
     }
 
     // ---------------------------------------------------------------- images

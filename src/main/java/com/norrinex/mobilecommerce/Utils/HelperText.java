@@ -9,7 +9,7 @@ public class HelperText {
         long hour = 0;
         long minute = 0;
         long second = 0;
-        String[] hoursSeparator = time.split("H");
+        String[] hoursSeparator = time.split("H", -1);
         if (hoursSeparator.length > 1) {
             hour = Long.parseLong(hoursSeparator[0].replace("H", "").replace("D", ""));
             time = hoursSeparator[1];
@@ -17,7 +17,7 @@ public class HelperText {
             time = hoursSeparator[0];
         }
 
-        String[] minutesSeparator = time.split("M");
+        String[] minutesSeparator = time.split("M", -1);
         if (minutesSeparator.length > 1) {
             minute = Long.parseLong(minutesSeparator[0].replace("M", ""));
             time = minutesSeparator[1];
@@ -25,7 +25,7 @@ public class HelperText {
             time = minutesSeparator[0];
         }
 
-        second = Long.parseLong(time.replace("S", ""));
+        second = time.isEmpty() ? 0 : Long.parseLong(time.replace("S", ""));
         if (hour < 1) {
             return new DecimalFormat("00").format(minute) + ":" + new DecimalFormat("00").format(second);
         } else {
