@@ -10,7 +10,6 @@ import android.webkit.WebViewClient;
 import com.norrinex.eventtracker.GlobalEventTracker;
 import com.norrinex.mobilecommerce.Utils.HelperActionBars;
 import com.norrinex.mobilecommerce.Utils.PlatformConnection;
-import com.norrinex.platformmodels.interfaces.ConvertObjectListener;
 import com.prilalix.Storage.ServiceStoreStorage;
 
 /**
@@ -46,19 +45,7 @@ public class WebViewCheckoutActivity extends Activity {
             public void onPageFinished(WebView view, String pageUrl) {
                 if (pageUrl.equals(ServiceStoreStorage.getInstance().getCheckoutLink(WebViewCheckoutActivity.this))) {
                     GlobalEventTracker.getInstance().purchasedCheckout(WebViewCheckoutActivity.this);
-                    PlatformConnection.finnishOrder(WebViewCheckoutActivity.this, new ConvertObjectListener() {
-                        @Override
-                        public void onConversionSuccess(Object object) {
-                        }
-
-                        @Override
-                        public void onConversionError(String message) {
-                        }
-
-                        @Override
-                        public void onConnectionError(String message) {
-                        }
-                    });
+                    PlatformConnection.finnishOrder(WebViewCheckoutActivity.this, null);
                 }
                 super.onPageFinished(view, pageUrl);
             }
