@@ -86,32 +86,46 @@ public class ServiceApiMapper extends ServiceApiModel {
         return params;
     }
 
-    private void requestProductsList(final String method, ArrayList<ConnectionUrlParams> params, final ConvertListObjectListener listener) {
+    /**
+     * Converts an answer of the PrilaLix API into a list; null when it holds none
+     */
+    private interface ListConverter {
+        ArrayList<?> convert(ConnectionReturns returns) throws Exception;
+    }
+
+    /**
+     * GET on the PrilaLix API, answered to the listener with the converted list
+     */
+    private void requestList(final String path, ArrayList<ConnectionUrlParams> params, final ListConverter converter, final ConvertListObjectListener listener) {
         final Activity activity = this.activity;
         try {
-            requestPrilaLix("products", params, new ConnectionListener() {
+            requestPrilaLix(path, params, new ConnectionListener() {
                 @Override
                 public void onConnectionFinnish(ConnectionReturns returns) {
                     try {
-                        ArrayList<Product> products = ConvertObject.getProductsListFromAPIResponse(returns);
-                        if (products != null) {
-                            SendMessagesInterface.sendSuccessOnListListener(products, listener);
+                        ArrayList<?> list = converter.convert(returns);
+                        if (list != null) {
+                            SendMessagesInterface.sendSuccessOnListListener(list, listener);
                             return;
                         }
                     } catch (Exception e) {
                         // answered below as a conversion error
                     }
-                    SendMessagesInterface.sendErrorConversionOnListListener(activity, null, null, method, null, CONVERSION_ERROR, listener, false);
+                    SendMessagesInterface.sendErrorConversionOnListListener(activity, null, null, path, null, CONVERSION_ERROR, listener, false);
                 }
 
                 @Override
                 public void onConnectionError(String error) {
-                    SendMessagesInterface.sendErrorOnListListener(activity, null, null, method, null, error, listener, true);
+                    SendMessagesInterface.sendErrorOnListListener(activity, null, null, path, null, error, listener, true);
                 }
             });
         } catch (Exception e) {
-            SendMessagesInterface.sendErrorOnListListener(activity, null, null, method, null, e.getMessage(), listener, false);
+            SendMessagesInterface.sendErrorOnListListener(activity, null, null, path, null, e.getMessage(), listener, false);
         }
+    }
+
+    private void requestProductsList(ArrayList<ConnectionUrlParams> params, ConvertListObjectListener listener) {
+        requestList("products", params, ConvertObject::getProductsListFromAPIResponse, listener);
     }
 
     @Override
@@ -195,32 +209,11 @@ public class ServiceApiMapper extends ServiceApiModel {
     }
 
     @Override
-    public void getCategories(final ConvertListObjectListener connectionListener) {
-        final Activity activity = this.activity;
-        try {
-            requestPrilaLix("categories", null, new ConnectionListener() {
-                @Override
-                public void onConnectionFinnish(ConnectionReturns returns) {
-                    try {
-                        ArrayList<Category> categories = ConvertObject.getCategoriesListFromAPIResponse(returns);
-                        if (categories != null) {
-                            SendMessagesInterface.sendSuccessOnListListener(ConvertObject.orderCategories(categories), connectionListener);
-                            return;
-                        }
-                    } catch (Exception e) {
-                        // answered below as a conversion error
-                    }
-                    SendMessagesInterface.sendErrorConversionOnListListener(activity, null, null, "categories", null, CONVERSION_ERROR, connectionListener, false);
-                }
-
-                @Override
-                public void onConnectionError(String error) {
-                    SendMessagesInterface.sendErrorOnListListener(activity, null, null, "categories", null, error, connectionListener, true);
-                }
-            });
-        } catch (Exception e) {
-            SendMessagesInterface.sendErrorOnListListener(activity, null, null, "categories", null, e.getMessage(), connectionListener, false);
-        }
+    public void getCategories(ConvertListObjectListener connectionListener) {
+        requestList("categories", null, returns -> {
+            ArrayList<Category> categories = ConvertObject.getCategoriesListFromAPIResponse(returns);
+            return categories == null ? null : ConvertObject.orderCategories(categories);
+        }, connectionListener);
     }
 
     @Override
@@ -249,7 +242,7 @@ public class ServiceApiMapper extends ServiceApiModel {
 
     @Override
     public void getAllProducts(ConvertListObjectListener connectionListener, int page, int pageSize) {
-        requestProductsList("products", pageParams(page, pageSize), connectionListener);
+        requestProductsList(pageParams(page, pageSize), connectionListener);
     }
 
     @Override
@@ -284,7 +277,7 @@ public class ServiceApiMapper extends ServiceApiModel {
     public void getProductsByCategoryID(Category category, ConvertListObjectListener connectionListener, int page, int pageSize) {
         ArrayList<ConnectionUrlParams> params = pageParams(page, pageSize);
         params.add(new ConnectionUrlParams("category_id", category.getId()));
-        requestProductsList("products", params, connectionListener);
+        requestProductsList(params, connectionListener);
     }
 
     @Override
@@ -295,7 +288,7 @@ public class ServiceApiMapper extends ServiceApiModel {
         } catch (Exception e) {
             params.add(new ConnectionUrlParams("q", searchTerm));
         }
-        requestProductsList("products", params, connectionListener);
+        requestProductsList(params, connectionListener);
     }
 
     @Override
