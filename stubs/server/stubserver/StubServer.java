@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Norrinex backend (/api/v1/), the PrilaLix API (/prilalix/v1/{storeId}/), the
  * store's web pages (/store/{storeId}/) and the social feeds the Enterprise home shows: Twitter
- * (/twitter/1.1/statuses/user_timeline.json, /twitter/oauth2/invalidate_token), Instagram
+ * (/twitter/1.1/statuses/user_timeline.json), Instagram
  * (/instagram/v1/users/{name}/media/recent, /instagram/v1/tags/{tag}/media/recent) and the YouTube
  * Data API (/youtube/v3/playlistItems, /youtube/v3/videos); plus generated PNGs for the image
  * addresses it hands out (/images/{name}.png). A loopback HTTP server on a free port that serves one
@@ -16,8 +16,7 @@
  *                                                        stock, values[strings]}]}]},
  *                   optional, for a store with social networks (app.SocialNetworks names their users,
  *                   hashtag and playlist; the token and key are the app's string resources):
- *                   "twitter": {bearer_token, consumer_key, consumer_secret (Basic credentials of
- *                               oauth2/invalidate_token), users[{screen_name, name, profile_image_url}],
+ *                   "twitter": {bearer_token, users[{screen_name, name, profile_image_url}],
  *                               tweets[{user (screen_name), created_at (ISO instant), text,
  *                                       urls[{url (as written in the text), expanded_url}]}]},
  *                   "instagram": {access_token, users[{username, profile_picture}],
@@ -54,7 +53,6 @@ import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -62,7 +60,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Pattern;
@@ -94,8 +91,6 @@ public class StubServer {
 
     private final SecureRandom random = new SecureRandom();
     private final Set<String> accessTokens = ConcurrentHashMap.newKeySet();
-    private final List<String> deviceTokens = new CopyOnWriteArrayList<>();
-    private final Set<String> invalidatedTwitterTokens = ConcurrentHashMap.newKeySet();
 
     private record Reply(int status, String contentType, byte[] body) {
     }
@@ -223,9 +218,6 @@ public class StubServer {
                 return backendError(400, "DeviceToken is required.");
             }
             String platform = form.getOrDefault("PlatformName", "Android");
-            if (!deviceTokens.contains(deviceToken)) {
-                deviceTokens.add(deviceToken);
-            }
             return json(200, new JSONObject().put("Data",
                     new JSONObject().put("PlatformName", platform).put("DeviceToken", deviceToken)));
         }
@@ -497,11 +489,8 @@ public class StubServer {
     // ---------------------------------------------------------------- Twitter
 
     private Reply twitter(HttpExchange exchange, String path, Map<String, String> query) throws Exception {
-        if (path.equals("oauth2/invalidate_token")) {
-            return invalidateTwitterToken(exchange);
-        }
         String token = bearer(exchange.getRequestHeaders().getFirst("Authorization"));
-        if (token == null || !token.equals(twitter.optString("bearer_token", null)) || invalidatedTwitterTokens.contains(token)) {
+        if (token == null || !token.equals(twitter.optString("bearer_token", null))) {
             return twitterError(401, 89, "Invalid or expired token.");
         }
         if (!path.equals("1.1/statuses/user_timeline.json")) {
@@ -549,23 +538,6 @@ public class StubServer {
                     .put("entities", new JSONObject().put("urls", urls)));
         }
         return json(200, answer);
-    }
-
-    /** POST oauth2/invalidate_token, Basic consumer credentials, form access_token: that bearer token is refused from then on. */
-    private Reply invalidateTwitterToken(HttpExchange exchange) throws Exception {
-        if (!exchange.getRequestMethod().equals("POST")) {
-            return twitterError(405, 34, "Use POST.");
-        }
-        String basic = "Basic " + Base64.getEncoder().encodeToString((twitter.optString("consumer_key") + ":"
-                + twitter.optString("consumer_secret")).getBytes(StandardCharsets.UTF_8));
-        if (!twitter.has("consumer_key") || !basic.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
-            return twitterError(403, 99, "Unable to verify your credentials");
-        }
-        String token = readForm(exchange).get("access_token");
-        if (token == null || !token.equals(twitter.optString("bearer_token", null)) || !invalidatedTwitterTokens.add(token)) {
-            return twitterError(401, 89, "Invalid or expired token.");
-        }
-        return json(200, new JSONObject().put("access_token", token));
     }
 
     private static Reply twitterError(int status, int code, String message) throws JSONException {

@@ -58,14 +58,6 @@ public class ServiceApiMapper extends ServiceApiModel {
         return ServiceStoreStorage.getInstance();
     }
 
-    private Store storedStore() {
-        try {
-            return storage().getStore(activity);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
     /**
      * GET on the PrilaLix API of the stored store
      */
@@ -73,10 +65,10 @@ public class ServiceApiMapper extends ServiceApiModel {
         final Activity activity = this.activity;
         ArrayList<ConnectionHeader> headers = new ArrayList<>();
         headers.add(new ConnectionHeader("Authentication", "bearer " + storage().getPrilaLixToken(activity)));
-        Store store = storedStore();
+        Store store = storage().getStore(activity);
         ConnectionType type = (store != null && store.isDebug()) ? ConnectionType.CONNECTION_TYPE_GET_WITH_DEBUG : ConnectionType.CONNECTION_TYPE_GET;
         String url = FormatterURL.urlFormatterWithParams(storage().getPrilaLixAPI(activity), path, params);
-        new Connection(activity, url, type, listener, headers).connect();
+        new Connection(activity, url, type, listener, headers, true).connect();
     }
 
     private ArrayList<ConnectionUrlParams> pageParams(int page, int pageSize) {
@@ -125,7 +117,12 @@ public class ServiceApiMapper extends ServiceApiModel {
     }
 
     private void requestProductsList(ArrayList<ConnectionUrlParams> params, ConvertListObjectListener listener) {
-        requestList("products", params, ConvertObject::getProductsListFromAPIResponse, listener);
+        requestList("products", params, new ListConverter() {
+            @Override
+            public ArrayList<?> convert(ConnectionReturns returns) throws Exception {
+                return ConvertObject.getProductsListFromAPIResponse(returns);
+            }
+        }, listener);
     }
 
     @Override
@@ -199,7 +196,7 @@ public class ServiceApiMapper extends ServiceApiModel {
 
     @Override
     public ProductViewType getProductViewType() {
-        Store store = storedStore();
+        Store store = storage().getStore(activity);
         return (store != null && store.getModel() == AppModel.ENTERPRISE) ? ProductViewType.PRODUCT_VIEW_CAROUSSEL : ProductViewType.PRODUCT_VIEW_DEFAULT;
     }
 
@@ -210,16 +207,19 @@ public class ServiceApiMapper extends ServiceApiModel {
 
     @Override
     public void getCategories(ConvertListObjectListener connectionListener) {
-        requestList("categories", null, returns -> {
-            ArrayList<Category> categories = ConvertObject.getCategoriesListFromAPIResponse(returns);
-            return categories == null ? null : ConvertObject.orderCategories(categories);
+        requestList("categories", null, new ListConverter() {
+            @Override
+            public ArrayList<?> convert(ConnectionReturns returns) throws Exception {
+                ArrayList<Category> categories = ConvertObject.getCategoriesListFromAPIResponse(returns);
+                return categories == null ? null : ConvertObject.orderCategories(categories);
+            }
         }, connectionListener);
     }
 
     @Override
     public void getCategoriesImage(Category category, final ConvertObjectListener connectionListener) {
         final Activity activity = this.activity;
-        getProductsByCategoryID(category, new ConvertListObjectListener() {
+        ConvertListObjectListener firstImage = new ConvertListObjectListener() {
             @Override
             public void onConversionSuccess(ArrayList<?> list) {
                 if (list.size() > 0 && ((Product) list.get(0)).getImages().size() > 0)
@@ -237,7 +237,12 @@ public class ServiceApiMapper extends ServiceApiModel {
             public void onConnectionError(String message) {
                 SendMessagesInterface.sendErrorOnObjectListener(activity, null, null, "products", null, message, connectionListener, false);
             }
-        }, 1, 1);
+        };
+        // EXPLORAR (-1000) shows all products
+        if (category.getId().equals("-1000"))
+            getAllProducts(firstImage, 1, 1);
+        else
+            getProductsByCategoryID(category, firstImage, 1, 1);
     }
 
     @Override
@@ -321,7 +326,10 @@ public class ServiceApiMapper extends ServiceApiModel {
     @Override
     public void updateProductOnCart(ProductCart product, String messageCustomer, ConvertResponseListener connectionListener) {
         product.setQuantity(Integer.parseInt(messageCustomer));
-        answerCart(storage().updateProductOnCart(activity, product), "cart/update", connectionListener);
+        if (product.getQuantity() == 0)
+            deleteProductFromCart(product, connectionListener);
+        else
+            answerCart(storage().updateProductOnCart(activity, product), "cart/update", connectionListener);
     }
 
     @Override

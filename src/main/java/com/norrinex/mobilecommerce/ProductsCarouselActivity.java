@@ -483,6 +483,8 @@ public class ProductsCarouselActivity extends FragmentActivity implements Produc
             page++;
             if (category.getId().equals("-1000"))
                 PlatformConnection.getAllProducts(this, this, page, 6);
+            else if (category.getId().equals("-2000"))
+                PlatformConnection.getProductBySearch(this, category.getName(), this, page, 6);
             else
                 PlatformConnection.getProductsByCategoryID(this, category, this, page, 6);
         }

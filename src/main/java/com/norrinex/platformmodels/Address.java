@@ -68,10 +68,6 @@ public class Address implements Serializable {
         this.state = state;
     }
 
-    public String getCountry() {
-        return country;
-    }
-
     public void setCountry(String country) {
         this.country = country;
     }

@@ -24,10 +24,6 @@ public class Phones implements Serializable {
         this.areaCode = areaCode;
     }
 
-    public String getCountryNumber() {
-        return countryNumber;
-    }
-
     public void setCountryNumber(String countryNumber) {
         this.countryNumber = countryNumber;
     }

@@ -25,10 +25,6 @@ public class Store implements Serializable {
     private ArrayList<String> banners = new ArrayList<String>();
     private AppModel model;
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

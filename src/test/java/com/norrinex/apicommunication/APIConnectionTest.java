@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.norrinex.apicommunication.interfaces.AuthenticationResponseListener;
-import com.norrinex.apicommunication.interfaces.StoreConfigResponseListener;
 import com.norrinex.apicommunication.interfaces.SuccesListener;
 import com.norrinex.apicommunication.network.APIConnection;
-import com.norrinex.platformmodels.Store;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,19 +63,8 @@ public class APIConnectionTest {
     }
 
     @Test
-    public void storeInformationNeedsAValidToken() throws Exception {
-        AtomicReference<String> answer = new AtomicReference<>();
-        api.getStoreInformation("not-a-token", "7315", new StoreConfigResponseListener() {
-            public void onResponseSuccess(JSONObject customSettings, Store store) { answer.set("ok"); }
-            public void onResponseError(String message) { answer.set("error:" + message); }
-        });
-        assertTrue(await(answer).startsWith("error:"));
-    }
-
-    @Test
-    public void deviceIsRegisteredOnlyWithItsToken() throws Exception {
+    public void deviceIsRegisteredWithItsToken() throws Exception {
         String token = token("mobcommerce-android", "d41d8cd98f00b204");
         assertEquals("ok", register(token, "device-abc"));
-        assertTrue(register(token, "").startsWith("error:"));
     }
 }

@@ -172,27 +172,26 @@ public class CartActivityTest {
                 + reais(shirt) + " \nQuantidade\n−\n1\n"));
         assertTrue(screen, screen.contains("Valor unitário: 189,90 Valor total: " + reais(bag)));
         assertTrue(screen, screen.contains("Subtotal: " + reais(jeans + shirt + bag) + " \nTotal: " + reais(jeans + shirt + bag)));
-        assertEquals("R$ 1449,10", reais(jeans + shirt + bag));   // no digit grouping
         assertTrue(screen, screen.contains("Finalizar compra"));
     }
 
     @Test
-    public void plusAndMinusThenUpdateChangeTheQuantities() throws Exception {
+    public void plusAndMinusThenUpdateChangeTheQuantitiesAndZeroRemoves() throws Exception {
         put("110", 1, 2);
-        put("101", 0, 2);
+        put("101", 0, 1);
         CartActivity cart = openCart();
         TextView button = cart.findViewById(R.id.activity_cart_checkout_button);
 
         click(cart, 0, R.id.view_cart_item_product_button_add);
         click(cart, 1, R.id.view_cart_item_product_button_sub);
         assertEquals("Atualizar carrinho", button.getText().toString());
-        assertEquals("1102:2,1011:2", stored());   // nothing saved before the update
+        assertEquals("1102:2,1011:1", stored());   // nothing saved before the update
 
         assertTrue(button.performClick());
         waitFor(() -> "Finalizar compra".equals(button.getText().toString()));
-        assertEquals("1102:3,1011:1", stored());
+        assertEquals("1102:3", stored());
         String screen = texts(cart);
-        assertTrue(screen, screen.contains("Total: " + reais(3 * price("1102") + price("1011"))));
+        assertTrue(screen, screen.contains("Total: " + reais(3 * price("1102"))) && !screen.contains("Camiseta"));
         assertNull(shadowOf(cart).getNextStartedActivity());   // updating does not check out
     }
 

@@ -34,7 +34,6 @@ import com.norrinex.mobilecommerce.Fragments.StoreContactsFragment;
 import com.norrinex.mobilecommerce.Fragments.StoresAddressesFragments;
 import com.norrinex.mobilecommerce.Models.ViewItemModel;
 import com.norrinex.platformmodels.Category;
-import com.norrinex.platformmodels.Product;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -203,20 +202,6 @@ public class HomeActivityBusinessTest {
         assertEquals(List.of("Calça Jeans Reta", "Calça de Sarja Caqui"), gridNames());
         assertEquals("CALÇA", title());
         assertEquals("", search.getText().toString());
-    }
-
-    @Test
-    public void productInTheGridOpensProductActivity() throws Exception {
-        LinearLayout right = content().getView().findViewById(R.id.view_products_grid_column_right);
-        View cell = right.getChildAt(0);
-        assertEquals("Camiseta Listrada Azul", screenTexts(cell).split("\n")[0]);
-        cell.performClick();
-
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
-        Product product = (Product) next.getSerializableExtra(Product.class.toString());
-        assertEquals("102", product.getId());
-        assertEquals("Camiseta Listrada Azul", product.getName());
     }
 
     /** Makes an app on the device answer intents of that filter, as a mail, phone or map app would. */

@@ -13,11 +13,14 @@ import static stubserver.AppLauncher.startApp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.norrinex.mobilecommerce.Fragments.FacebookViewFragment;
@@ -32,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -128,6 +132,17 @@ public class HomeActivityEnterpriseTest {
         assertEquals(2, banners.getChildCount());
         ViewGroup markers = home.findViewById(R.id.view_categories_headers_layout_markers);
         assertEquals(2, markers.getChildCount());
+        waitForRowImages(home);
+    }
+
+    /** Every row gets the image of its first product, EXPLORAR that of the first of all. */
+    private static void waitForRowImages(HomeActivityEnterprise home) throws Exception {
+        ViewGroup rows = home.findViewById(R.id.view_categories_layout_itens);
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            ImageView image = rows.getChildAt(i).findViewById(R.id.view_categories_image);
+            for (long end = System.currentTimeMillis() + 10000; image.getDrawable() == null; settle(50))
+                assertTrue("row " + i + " has no image", System.currentTimeMillis() < end);
+        }
     }
 
     @Test
@@ -145,6 +160,19 @@ public class HomeActivityEnterpriseTest {
         Category child = category(started(children, ProductGridActivity.class));
         assertEquals("11", child.getId());
         assertEquals("Camisetas", child.getName());
+    }
+
+    @Test
+    @Config(qualifiers = "h400dp")
+    public void parentCategoryHighOnTheScreenOpensToo() throws Exception {
+        HomeActivityEnterprise home = home();
+        waitForRowImages(home); // the rows at their full height
+        ScrollView scroll = home.findViewById(R.id.view_categories_scroll);
+        scroll.fullScroll(View.FOCUS_DOWN);
+        settle(100);
+
+        tap(home, "ROUPAS");
+        assertEquals("10", category(started(home, CategoryChildActivity.class)).getId());
     }
 
     @Test
@@ -209,6 +237,23 @@ public class HomeActivityEnterpriseTest {
         String texts = screenTexts(grid.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Calça Jeans Reta\nR$ 159,90\nR$ 129,90\n"));
         assertFalse(texts, texts.contains("Camiseta"));
+    }
+
+    @Test
+    public void carouselOfASearchLoadsTheMatchesPastTheFirstPage() throws Exception {
+        HomeActivityEnterprise home = home();
+        EditText search = home.findViewById(R.id.action_bar_search_edit_text);
+        search.setText("camiseta");
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Activity grid = follow(home);
+        tap(grid, "Camiseta Básica Branca");
+        Activity carousel = follow(grid);
+        ViewPager pager = carousel.findViewById(R.id.activity_products_caroucel_view_pager);
+        assertEquals(6, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(5);
+        for (long end = System.currentTimeMillis() + 10000; pager.getAdapter().getCount() < 9; settle(50))
+            assertTrue("the 9 matches never came", System.currentTimeMillis() < end);
     }
 
     @Test

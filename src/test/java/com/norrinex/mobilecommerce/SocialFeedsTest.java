@@ -27,14 +27,18 @@ import android.widget.VideoView;
 
 import com.norrinex.mobilecommerce.Fragments.InstagramMediaViewFragment;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +49,9 @@ import stubserver.StubServer;
 /** The Enterprise home's social feeds (data set enterprise.json), reached through its left menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedsTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private StubServer server;
     private HomeActivityEnterprise home;
@@ -103,22 +110,10 @@ public class SocialFeedsTest {
             tap(row);
     }
 
-    private static String post(String url, String basicCredentials, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Authorization", "Basic "
-                + Base64.getEncoder().encodeToString(basicCredentials.getBytes(StandardCharsets.UTF_8)));
-        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return connection.getResponseCode() + " " + new String(
-                (connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()).readAllBytes(),
-                StandardCharsets.UTF_8);
-    }
-
     @Test
     public void twitterListsTheStoreTweetsNewestFirstAndALinkOpensTheBrowser() throws Exception {
         choose("Redes sociais", "Twitter");
-        String newest = "Calça Jeans Reta por R$ 129,90 só esta semana: https://t.co/Jr4Cq0x110 Corra!";
+        String newest = "Calça Jeans Reta por R$ 129,90 só esta semana 🔥: https://t.co/Jr4Cq0x110 Corra!";
         TextView tweet = waitFor(home.getWindow().getDecorView(), newest);
 
         assertEquals("Casa Boreal\ncasaboreal\n" + newest + "\n"
@@ -202,13 +197,18 @@ public class SocialFeedsTest {
         assertEquals("https://www.youtube.com/embed/Tz2Hq6yN1fA", shadowOf(webView).getLastLoadedUrl());
     }
 
-    /** The bearer token is revoked on the service (Twitter's oauth2/invalidate_token), as its owner would. */
+    /** Twitter refuses the app's bearer token: the app runs against a copy of enterprise.json with another one. */
     @Test
-    public void aRevokedTwitterTokenShowsTheFeedError() throws Exception {
-        String token = home.getString(R.string.twitter_bearer_token);
-        String revoke = server.getBaseUrl() + "twitter/oauth2/invalidate_token";
-        assertTrue(post(revoke, "boreal-consumer-key:wrong", "access_token=" + token).startsWith("403 "));
-        assertEquals("200 {\"access_token\":\"" + token + "\"}", post(revoke, "boreal-consumer-key:boreal-consumer-secret", "access_token=" + token));
+    public void aRefusedTwitterTokenShowsTheFeedError() throws Exception {
+        Path data = Paths.get(System.getProperty("user.dir"), "stubs", "data");
+        JSONObject set = new JSONObject(Files.readString(data.resolve("enterprise.json"), StandardCharsets.UTF_8));
+        set.getJSONObject("twitter").put("bearer_token", "another-bearer-token");
+        File file = temp.newFile("other-twitter-token.json");
+        Files.writeString(file.toPath(), set.toString(), StandardCharsets.UTF_8);
+        server.stop();
+        server = new StubServer(data.relativize(file.toPath()).toString().replaceAll("\\.json$", ""));
+        server.pointAppHere();
+        home = (HomeActivityEnterprise) startApp();
 
         choose("Redes sociais", "Twitter");
         long end = System.currentTimeMillis() + 15000;

@@ -296,6 +296,7 @@ public class HelperAnimations {
         // screen percentage of the start position, bucketed into tenths
         double positionY = (yValue * 100) / height;
         positionY = (int)positionY / 10;
+        positionY = Math.max(0, Math.min(animationsIn.length - 1, (int)positionY));
         Storage.saveIndexAnimation(context, (int)positionY);
         context.startActivity(intent);
         context.overridePendingTransition(animationsIn[(int)positionY], R.anim.fade_out);

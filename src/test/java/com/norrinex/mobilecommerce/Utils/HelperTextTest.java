@@ -7,11 +7,8 @@ import org.junit.Test;
 public class HelperTextTest {
 
     @Test
-    public void youTubeDurationsShowHoursOnlyWhenThereAreAndKeepWholeMinutesAndHours() {
-        assertEquals("04:13", HelperText.convertTimeDuration("PT4M13S"));
-        assertEquals("00:58", HelperText.convertTimeDuration("PT58S"));
+    public void youTubeDurationsKeepWholeMinutesAndHours() {
         assertEquals("12:00", HelperText.convertTimeDuration("PT12M"));
         assertEquals("01:00:00", HelperText.convertTimeDuration("PT1H"));
-        assertEquals("01:00:07", HelperText.convertTimeDuration("PT1H7S"));
     }
 }

@@ -98,8 +98,9 @@ public class TwitterConnection {
 
                 TweetsUrls tweetUrl = new TweetsUrls();
                 tweetUrl.setUrl(url.getString("url"));
-                tweetUrl.setIndiceStart(indices.getInt(0));
-                tweetUrl.setIndiceEnd(indices.getInt(1));
+                // Twitter conta os índices em code points
+                tweetUrl.setIndiceStart(tweet.getText().offsetByCodePoints(0, indices.getInt(0)));
+                tweetUrl.setIndiceEnd(tweet.getText().offsetByCodePoints(0, indices.getInt(1)));
                 tweet.getUrls().add(tweetUrl);
             }
             tweets.add(tweet);
