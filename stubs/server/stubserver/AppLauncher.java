@@ -16,7 +16,15 @@ import android.widget.TextView;
 
 import com.norrinex.mobilecommerce.SplashActivity;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,13 +60,8 @@ public class AppLauncher {
      */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity activity) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) == null) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError(activity.getClass().getSimpleName() + " started nothing");
-            settle(20);
-        }
+        waitUntil(activity.getClass().getSimpleName() + " to start something", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }
@@ -72,6 +75,55 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Lets the main looper run until the condition holds; fails after 15 s.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("timed out waiting for " + what);
+            settle(20);
+        }
+    }
+
+    /**
+     * The shown TextView under root whose text is exactly the given one, or null.
+     */
+    public static TextView withText(View root, String text) {
+        if (!root.isShown())
+            return null;
+        if (root instanceof TextView)
+            return text.contentEquals(((TextView) root).getText()) ? (TextView) root : null;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    /**
+     * Waits until root shows the text, and returns its view.
+     */
+    public static TextView waitForText(View root, String text) throws Exception {
+        waitUntil("\"" + text + "\" on screen", () -> withText(root, text) != null);
+        return withText(root, text);
+    }
+
+    public interface DataEdit { void apply(JSONObject dataSet) throws Exception; }
+
+    /**
+     * Writes an edited copy of a data set of stubs/data to the file, and returns the name StubServer loads it by.
+     */
+    public static String dataSetWith(String dataSet, File copy, DataEdit edit) throws Exception {
+        Path data = Paths.get(System.getProperty("user.dir"), "stubs", "data");
+        JSONObject set = new JSONObject(Files.readString(data.resolve(dataSet + ".json"), StandardCharsets.UTF_8));
+        edit.apply(set);
+        Files.writeString(copy.toPath(), set.toString(), StandardCharsets.UTF_8);
+        return data.relativize(copy.toPath()).toString().replaceAll("\\.json$", "");
     }
 
     /**

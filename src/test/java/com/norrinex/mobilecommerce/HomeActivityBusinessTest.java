@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.AppLauncher.screenTexts;
-import static stubserver.AppLauncher.settle;
 import static stubserver.AppLauncher.startApp;
+import static stubserver.AppLauncher.waitUntil;
 
 import android.content.ComponentName;
 import android.content.Intent;
@@ -39,7 +39,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,15 +69,6 @@ public class HomeActivityBusinessTest {
     @After
     public void stop() {
         server.stop();
-    }
-
-    private void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            settle(50);
-        }
     }
 
     private Fragment content() {

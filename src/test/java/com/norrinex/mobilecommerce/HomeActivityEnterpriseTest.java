@@ -10,6 +10,7 @@ import static stubserver.AppLauncher.follow;
 import static stubserver.AppLauncher.screenTexts;
 import static stubserver.AppLauncher.settle;
 import static stubserver.AppLauncher.startApp;
+import static stubserver.AppLauncher.waitForText;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,32 +66,9 @@ public class HomeActivityEnterpriseTest {
         return home;
     }
 
-    /** The shown TextView under root whose text is exactly the given one, or null. */
-    private static TextView withText(View root, String text) {
-        if (!root.isShown())
-            return null;
-        if (root instanceof TextView)
-            return text.contentEquals(((TextView) root).getText()) ? (TextView) root : null;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
     /** Waits until the activity shows the text, and returns its view. */
     private static TextView waitFor(Activity activity, String text) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        TextView view;
-        while ((view = withText(activity.getWindow().getDecorView(), text)) == null) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("\"" + text + "\" never shown; on screen:\n"
-                        + screenTexts(activity.getWindow().getDecorView()));
-            settle(50);
-        }
-        return view;
+        return waitForText(activity.getWindow().getDecorView(), text);
     }
 
     /** Taps the text as the user would: the row (or button) holding it gets the click. */

@@ -8,6 +8,8 @@ import static stubserver.AppLauncher.follow;
 import static stubserver.AppLauncher.screenTexts;
 import static stubserver.AppLauncher.settle;
 import static stubserver.AppLauncher.startApp;
+import static stubserver.AppLauncher.waitForText;
+import static stubserver.AppLauncher.withText;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -54,7 +56,7 @@ public class ProductActivityTest {
 
     /** Clicks the grid cell of the product with that name and starts the ProductActivity it asks for. */
     private ProductActivity open(String name) throws Exception {
-        View cell = waitFor(() -> findText(home.getWindow().getDecorView(), name));
+        View cell = waitForText(home.getWindow().getDecorView(), name);
         while (!cell.hasOnClickListeners())
             cell = (View) cell.getParent();
         cell.performClick();
@@ -140,7 +142,7 @@ public class ProductActivityTest {
     private static ExpandableListView openOptions(Activity activity) throws Exception {
         activity.findViewById(R.id.activity_product_buy_button).performClick();
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.view_product_options_expandable_list_view);
-        waitFor(() -> findText(list, "G"));
+        waitForText(list, "G");
         return list;
     }
 
@@ -154,7 +156,7 @@ public class ProductActivityTest {
 
     /** The row of the variation with that name in the options list. */
     private static View row(ExpandableListView list, String variation) {
-        View name = findText(list, variation);
+        View name = withText(list, variation);
         assertNotNull("no row " + variation, name);
         return (View) name.getParent();
     }
@@ -170,31 +172,5 @@ public class ProductActivityTest {
     private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** The shown TextView with exactly that text under the view, or null. */
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown())
-            return view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
-    }
-
-    interface Lookup { View find(); }
-
-    private static View waitFor(Lookup lookup) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        View view;
-        while ((view = lookup.find()) == null) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("not on screen in time");
-            settle(20);
-        }
-        return view;
     }
 }

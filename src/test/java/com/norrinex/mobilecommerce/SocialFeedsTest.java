@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.AppLauncher.dataSetWith;
 import static stubserver.AppLauncher.follow;
 import static stubserver.AppLauncher.screenTexts;
 import static stubserver.AppLauncher.settle;
 import static stubserver.AppLauncher.startApp;
+import static stubserver.AppLauncher.waitForText;
+import static stubserver.AppLauncher.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -27,13 +30,6 @@ import android.widget.VideoView;
 
 import com.norrinex.mobilecommerce.Fragments.InstagramMediaViewFragment;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -68,34 +64,9 @@ public class SocialFeedsTest {
         server.stop();
     }
 
-    /** The shown TextView under root whose text is exactly the given one, or null. */
-    private static TextView withText(View root, String text) {
-        if (!root.isShown())
-            return null;
-        if (root instanceof TextView)
-            return text.contentEquals(((TextView) root).getText()) ? (TextView) root : null;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null)
-                return found;
-        }
-        return null;
-    }
-
-    private static TextView waitFor(View root, String text) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        TextView view;
-        while ((view = withText(root, text)) == null) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("\"" + text + "\" never shown; on screen:\n" + screenTexts(root));
-            settle(50);
-        }
-        return view;
-    }
-
     /** Taps the text as the user would: the row holding it gets the click. */
     private void tap(String text) throws Exception {
-        View view = waitFor(home.getWindow().getDecorView(), text);
+        View view = waitForText(home.getWindow().getDecorView(), text);
         while (!view.hasOnClickListeners())
             view = (View) view.getParent();
         assertTrue(view.performClick());
@@ -114,7 +85,7 @@ public class SocialFeedsTest {
     public void twitterListsTheStoreTweetsNewestFirstAndALinkOpensTheBrowser() throws Exception {
         choose("Redes sociais", "Twitter");
         String newest = "Calça Jeans Reta por R$ 129,90 só esta semana 🔥: https://t.co/Jr4Cq0x110 Corra!";
-        TextView tweet = waitFor(home.getWindow().getDecorView(), newest);
+        TextView tweet = waitForText(home.getWindow().getDecorView(), newest);
 
         assertEquals("Casa Boreal\ncasaboreal\n" + newest + "\n"
                 + "Casa Boreal\ncasaboreal\nA loja da Rua XV agora abre aos domingos, das 11h às 17h.\n"
@@ -153,9 +124,9 @@ public class SocialFeedsTest {
     public void instagramShowsTheProfileAndTheHashtagAndPlaysAVideo() throws Exception {
         choose("Redes sociais", "Instagram");
         Fragment instagram = home.getSupportFragmentManager().findFragmentById(R.id.activity_home_center_view);
-        waitFor(home.getWindow().getDecorView(), "@CASABOREAL");
+        waitForText(home.getWindow().getDecorView(), "@CASABOREAL");
         View profile = page(instagram, InstagramMediaViewFragment.TYPE_PROFILE);
-        waitFor(profile, "Bastidores da sessão de fotos da coleção de inverno.");
+        waitForText(profile, "Bastidores da sessão de fotos da coleção de inverno.");
         assertEquals("@casaboreal\n128 Likes\nSala pronta para o inverno. #casaborealdecor\n"
                 + "@casaboreal\n1 Like\nBastidores da sessão de fotos da coleção de inverno.\n",
                 screenTexts(profile.findViewById(R.id.view_instagram_media_layout_content)));
@@ -163,7 +134,7 @@ public class SocialFeedsTest {
         tap("#CASABOREALDECOR");
         assertEquals(1, ((ViewPager) home.findViewById(R.id.view_instagram_media_view_pager)).getCurrentItem());
         View tag = page(instagram, InstagramMediaViewFragment.TYPE_TAG);
-        waitFor(tag, "Minha manta nova da @casaboreal #CasaBorealDecor #inverno");
+        waitForText(tag, "Minha manta nova da @casaboreal #CasaBorealDecor #inverno");
         assertEquals("@lar.do.joao\n7 Likes\nCantinho de leitura montado #casaborealdecor\n"
                 + "@casaboreal\n128 Likes\nSala pronta para o inverno. #casaborealdecor\n"
                 + "@marina.interiores\n42 Likes\nMinha manta nova da @casaboreal #CasaBorealDecor #inverno\n",
@@ -183,7 +154,7 @@ public class SocialFeedsTest {
     @Test
     public void videosListTheirNamesDurationsAndViewsAndOneOpensItsPlayer() throws Exception {
         choose("Vídeos");
-        waitFor(home.getWindow().getDecorView(), "Como dobrar camisetas");
+        waitForText(home.getWindow().getDecorView(), "Como dobrar camisetas");
         View list = home.findViewById(R.id.view_videos_layout_content);
         assertEquals("04:13\nColeção Inverno Casa Boreal\nCasa Boreal\n1 mil views\nAs peças da nova coleção de inverno.\n"
                 + "01:02:05\nTour pela loja de Curitiba\nCasa Boreal\n48 mil views\nUma visita completa à loja da Rua XV de Novembro.\n"
@@ -200,20 +171,15 @@ public class SocialFeedsTest {
     /** Twitter refuses the app's bearer token: the app runs against a copy of enterprise.json with another one. */
     @Test
     public void aRefusedTwitterTokenShowsTheFeedError() throws Exception {
-        Path data = Paths.get(System.getProperty("user.dir"), "stubs", "data");
-        JSONObject set = new JSONObject(Files.readString(data.resolve("enterprise.json"), StandardCharsets.UTF_8));
-        set.getJSONObject("twitter").put("bearer_token", "another-bearer-token");
-        File file = temp.newFile("other-twitter-token.json");
-        Files.writeString(file.toPath(), set.toString(), StandardCharsets.UTF_8);
+        String otherToken = dataSetWith("enterprise", temp.newFile("other-twitter-token.json"),
+                set -> set.getJSONObject("twitter").put("bearer_token", "another-bearer-token"));
         server.stop();
-        server = new StubServer(data.relativize(file.toPath()).toString().replaceAll("\\.json$", ""));
+        server = new StubServer(otherToken);
         server.pointAppHere();
         home = (HomeActivityEnterprise) startApp();
 
         choose("Redes sociais", "Twitter");
-        long end = System.currentTimeMillis() + 15000;
-        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end)
-            settle(50);
+        waitUntil("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.feed_loading_error), ShadowToast.getTextOfLatestToast());
         assertEquals("", screenTexts(home.findViewById(R.id.view_twitter_layout_content)));
     }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.AppLauncher.dataSetWith;
 import static stubserver.AppLauncher.settle;
+import static stubserver.AppLauncher.waitUntil;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,14 +17,8 @@ import android.widget.TextView;
 
 import com.norrinex.platformmodels.Category;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,15 +53,6 @@ public class SplashActivityTest {
     @After
     public void stop() {
         servers.forEach(StubServer::stop);
-    }
-
-    private static void waitUntil(String what, BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out waiting for " + what);
-            settle(20);
-        }
     }
 
     private static SplashActivity launch() {
@@ -112,23 +99,11 @@ public class SplashActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    interface AppEdit { void apply(JSONObject app) throws Exception; }
-
-    /** A copy of business.json with its backend app object edited, as a data set name StubServer can load. */
-    private String businessWith(AppEdit edit, String name) throws Exception {
-        Path data = Paths.get(System.getProperty("user.dir"), "stubs", "data");
-        JSONObject set = new JSONObject(Files.readString(data.resolve("business.json"), StandardCharsets.UTF_8));
-        edit.apply(set.getJSONObject("app"));
-        File file = temp.newFile(name + ".json");
-        Files.writeString(file.toPath(), set.toString(), StandardCharsets.UTF_8);
-        return data.relativize(file.toPath()).toString().replaceAll("\\.json$", "");
-    }
-
     @Test
     public void inactiveStoreOrOneWithoutAndroidStopsAtTheSplashWithItsMessage() throws Exception {
-        String inactive = businessWith(app -> app.put("IsActive", false), "inactive");
-        String iosOnly = businessWith(app -> app.put("Platforms",
-                new JSONArray().put(new JSONObject().put("PlatformName", "iOS").put("Debug", false))), "ios-only");
+        String inactive = dataSetWith("business", temp.newFile("inactive.json"), set -> set.getJSONObject("app").put("IsActive", false));
+        String iosOnly = dataSetWith("business", temp.newFile("ios-only.json"), set -> set.getJSONObject("app").put("Platforms",
+                new JSONArray().put(new JSONObject().put("PlatformName", "iOS").put("Debug", false))));
         for (String dataSet : List.of(inactive, iosOnly)) {
             serve(dataSet);
             SplashActivity splash = launch();
