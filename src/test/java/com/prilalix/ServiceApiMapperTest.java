@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.webkit.CookieManager;
 
 import com.norrinex.platformmodels.Cart;
 import com.norrinex.platformmodels.Category;
@@ -21,6 +22,7 @@ import com.norrinex.platformmodels.interfaces.ConvertListObjectListener;
 import com.norrinex.platformmodels.interfaces.ConvertObjectListener;
 import com.norrinex.platformmodels.interfaces.ConvertResponseListener;
 import com.prilalix.Storage.ServiceStoreStorage;
+import com.prilalix.conversion.ConvertObject;
 import com.prilalix.models.PrilaLixVariation;
 
 import java.util.ArrayList;
@@ -188,5 +190,30 @@ public class ServiceApiMapperTest {
         cart.getProducts().add(cartItem(api, "113", 0, 2));
         cart.getProducts().get(0).setId("777");
         assertTrue(String.valueOf(object(l -> api.confirmCheckoutWithCart(cart, l))).startsWith("error:"));
+    }
+
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
+    @Test
+    public void requestsShareOneQueueAndStartNoNewThreads() throws Exception {
+        ServiceApiModel api = start("business");
+        long threads = volleyThreads();
+        for (String id : new String[] {"101", "110", "103"}) {
+            Product p = new Product();
+            p.setId(id);
+            assertTrue(object(l -> api.getProductByID(p, l)) instanceof Product);
+        }
+        assertEquals(threads, volleyThreads());
+    }
+
+    @Test
+    public void sessionCookieOfTheStorePagesIsSavedForTheCheckout() throws Exception {
+        ServiceApiModel api = start("business");
+        String url = ServiceStoreStorage.getInstance().getStore(activity).getUrl();
+        CookieManager.getInstance().setCookie(url, "session=7f3a");
+        assertTrue(ConvertObject.saveSessionCookie(activity, url));
+        assertEquals("session=7f3a", api.getStoreCookies().get(0));
     }
 }

@@ -42,14 +42,14 @@ public class GAEventTracker extends EventTracker {
     @Override
     public void trackEventWithNameAndParams(Activity activity, String nameEvent, Bundle params) {
         Tracker tracker = getTracker(activity);
-        tracker.send((new HitBuilders.EventBuilder().setPromotionAction(nameEvent).setAll(convertGenericBundleOnHashMap(params)).build()));
+        tracker.send((new HitBuilders.EventBuilder().setCategory(this.objectName(EventObjects.EventObjectApp)).setAction(nameEvent).setAll(convertGenericBundleOnHashMap(params)).build()));
     }
 
     @Override
     public void appActivated(Activity activity) {
         Tracker tracker = getTracker(activity);
         tracker.setScreenName(activity.getClass().toString());
-        tracker.send(new HitBuilders.EventBuilder().build());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -66,8 +66,7 @@ public class GAEventTracker extends EventTracker {
     public void productAddedToCart(Activity activity, com.norrinex.platformmodels.Product product) {
         Tracker tracker;
 
-        ProductAction productAction = new ProductAction("checkout");
-        productAction.setCheckoutStep(1);
+        ProductAction productAction = new ProductAction("add");
 
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder()
                 .addProduct(convertProductModelToGAProduct(product))

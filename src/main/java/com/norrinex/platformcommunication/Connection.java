@@ -70,6 +70,11 @@ public class Connection implements Response.ErrorListener {
     private Context context;
 
     /**
+     * Request queue shared by every connection, started once
+     */
+    private static RequestQueue requestQueue;
+
+    /**
      * Listener to broadcast the connection result
      */
     private ConnectionListener listener;
@@ -379,6 +384,15 @@ public class Connection implements Response.ErrorListener {
 
 
     /**
+     * Return the shared request queue, creating it on the first request
+     */
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HurlStack(null, createSslSocketFactory()));
+        return requestQueue;
+    }
+
+    /**
      * Execute a GET Connection request
      *
      * @param logResponse log response at the console or not
@@ -386,7 +400,7 @@ public class Connection implements Response.ErrorListener {
      */
     private void sendRequestGet(final boolean logResponse) throws Exception {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context, new HurlStack(null, createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue(this.context);
 
         if (logResponse)
             logHeaders(this.headers);
@@ -420,7 +434,7 @@ public class Connection implements Response.ErrorListener {
      */
     private void sendRequestPost(final boolean logResponse) throws Exception {
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this.context, new HurlStack(null, createSslSocketFactory()));
+        RequestQueue requestQueue = getRequestQueue(this.context);
 
         if (logResponse)
             logHeaders(this.headers);
@@ -540,7 +554,7 @@ public class Connection implements Response.ErrorListener {
      *
      * @return {@link SSLSocketFactory} using the platform's default certificate validation
      */
-    private SSLSocketFactory createSslSocketFactory() {
+    private static SSLSocketFactory createSslSocketFactory() {
 
         SSLSocketFactory sf = null;
         try {

@@ -201,10 +201,11 @@ public class ServiceStoreStorage extends ServiceStoregeStoreModel {
 
            // Product name
            if (item.getName() != null) {
+               String name = item.getName();
                if (item.getOption() != null && item.getOption().getVariations().size() > 0 && item.getOption().getVariations().get(0).getValue() != null) {
-                   item.setName(item.getName() + " " + item.getOption().getVariations().get(0).getValue());
+                   name = item.getName() + " " + item.getOption().getVariations().get(0).getValue();
                }
-               obj.put("name", item.getName());
+               obj.put("name", name);
            }
 
            // Product price

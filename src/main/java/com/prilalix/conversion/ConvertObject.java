@@ -416,7 +416,6 @@ public class ConvertObject {
         CookieSyncManager.createInstance(context);
         CookieSyncManager.getInstance().startSync();
         CookieManager manager = CookieManager.getInstance();
-        manager.removeAllCookie();
         String cookie = manager.getCookie(url);
         CookieSyncManager.getInstance().stopSync();
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.norrinex.platformmodels.Product;
 
@@ -18,12 +19,9 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class GlobalEventTrackerTest {
 
-    private String lastHit(Activity activity, Product product, boolean addedToCart) {
+    private String onlyHit(Runnable send) {
         ShadowLog.clear();
-        if (addedToCart)
-            GlobalEventTracker.getInstance().productAddedToCart(activity, product);
-        else
-            GlobalEventTracker.getInstance().productView(activity, product);
+        send.run();
         List<ShadowLog.LogItem> hits = ShadowLog.getLogsForTag("GA");
         assertEquals(1, hits.size());
         return hits.get(0).msg;
@@ -38,11 +36,24 @@ public class GlobalEventTrackerTest {
         product.setPrice("159,90");
         product.setSpecialPrice("129,90");
 
-        String view = lastHit(activity, product, false);
+        String view = onlyHit(() -> GlobalEventTracker.getInstance().productView(activity, product));
         assertTrue(view, view.contains("110") && view.contains("Calça Jeans Reta") && view.contains("129.9"));
         assertTrue(view, !view.contains("checkout"));
 
-        String added = lastHit(activity, product, true);
-        assertTrue(added, added.contains("110") && added.contains("checkout") && added.contains("129.9"));
+        String added = onlyHit(() -> GlobalEventTracker.getInstance().productAddedToCart(activity, product));
+        assertTrue(added, added.contains("110") && added.contains("productAction=add") && added.contains("129.9"));
+        assertTrue(added, !added.contains("checkout"));
+    }
+
+    @Test
+    public void activationIsAScreenViewAndANamedEventHasItsCategoryAndAction() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String activated = onlyHit(() -> GlobalEventTracker.getInstance().appActivated(activity));
+        assertTrue(activated, activated.contains("hitType=screenview") && activated.contains("screenName=class android.app.Activity"));
+
+        Bundle params = new Bundle();
+        params.putString("Id", "110");
+        String event = onlyHit(() -> GlobalEventTracker.getInstance().trackEventWithNameAndParams(activity, "Wishlist", params));
+        assertTrue(event, event.contains("hitType=event") && event.contains("category=App") && event.contains("action=Wishlist") && event.contains("Id=110"));
     }
 }

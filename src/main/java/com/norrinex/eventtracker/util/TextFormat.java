@@ -44,7 +44,7 @@ public class TextFormat {
 		
 		int countAppers=0;
 		
-		for (int i=0; i<string.length()-1;i++){
+		for (int i=0; i<string.length();i++){
 			
 			String pos = string.substring(i,i+1);
 			

@@ -16,6 +16,10 @@ public class HitBuilders {
 
         private final Map<String, String> hit = new HashMap<String, String>();
 
+        public EventBuilder() {
+            hit.put("hitType", "event");
+        }
+
         public EventBuilder setCategory(String category) {
             hit.put("category", category);
             return this;
@@ -28,11 +32,6 @@ public class HitBuilders {
 
         public EventBuilder setLabel(String label) {
             hit.put("label", label);
-            return this;
-        }
-
-        public EventBuilder setPromotionAction(String action) {
-            hit.put("promotionAction", action);
             return this;
         }
 
@@ -54,6 +53,15 @@ public class HitBuilders {
 
         public Map<String, String> build() {
             return new HashMap<String, String>(hit);
+        }
+    }
+
+    public static class ScreenViewBuilder {
+
+        public Map<String, String> build() {
+            Map<String, String> hit = new HashMap<String, String>();
+            hit.put("hitType", "screenview");
+            return hit;
         }
     }
 }

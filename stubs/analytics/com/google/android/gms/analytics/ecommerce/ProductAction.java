@@ -15,11 +15,6 @@ public class ProductAction {
         fields.put("productAction", action);
     }
 
-    public ProductAction setCheckoutStep(int step) {
-        fields.put("checkoutStep", String.valueOf(step));
-        return this;
-    }
-
     /**
      * The fields of this product action in the hit map (used by HitBuilders)
      */
