@@ -215,14 +215,14 @@ public class CartActivity extends Activity implements View.OnClickListener {
 			
 			double valueProduct = 0;
 			
-			// strip the currency prefix before parsing the price
+			// strip the currency symbol (before or after the number) and the thousands dots before parsing the price
 			if (product.getPrice().contains(PlatformConnection.getPlatformCurrency(CartActivity.this))){
 				
-				valueProduct = Double.parseDouble(product.getPrice().substring(PlatformConnection.getPlatformCurrency(CartActivity.this).length(), product.getPrice().length()).replace(",", ".").replace(PlatformConnection.getPlatformCurrency(CartActivity.this), "").replace(" ", "").replace("R$", ""));
+				valueProduct = Double.parseDouble(product.getPrice().replaceAll("\\.(?=.*,)", "").replace(",", ".").replace(PlatformConnection.getPlatformCurrency(CartActivity.this), "").replace(" ", "").replace("R$", ""));
 				
 			}else{
 				
-				valueProduct = Double.parseDouble(product.getPrice().replace(",", "."));
+				valueProduct = Double.parseDouble(product.getPrice().replaceAll("\\.(?=.*,)", "").replace(",", "."));
 
 			}
 			

@@ -42,6 +42,7 @@ public class CategoryChildActivity extends Activity implements ViewTreeObserver.
 	private LinearLayout		layoutCategoriesChildrens;
 	private int					indexToInsert;
 	private boolean				isToRemove; 
+	private boolean				isChanging;
 	private Category			category;
 	private ScrollView			scrollView;
 	private Handler				animationHandler = new Handler(Looper.getMainLooper());
@@ -151,7 +152,7 @@ public class CategoryChildActivity extends Activity implements ViewTreeObserver.
 		LayoutInflater inflate = getLayoutInflater();
 		for (int count = 0; count < category.getChildren().size(); count++) 
 		{
-			insertChildren(inflate, count, false, category.getChildren());
+			insertChildren(inflate, count, true, category.getChildren());
 		}
 
 	}
@@ -279,6 +280,8 @@ public class CategoryChildActivity extends Activity implements ViewTreeObserver.
 		
 		CategoryClickControl control = (CategoryClickControl) v.getTag();
 		
+		if (this.isChanging) return; // the list is still being rearranged for the previous tap
+		this.isChanging = true;
 		
 		final Category currentCategory = control.getCategory();
 		
@@ -348,6 +351,7 @@ public class CategoryChildActivity extends Activity implements ViewTreeObserver.
 			@Override
 			public void run() {
 				insertCategoriesChildren(category);
+				isChanging = false;
 			}
 		}, ANIMATION_TIME_TO_REMOVE_VIEW);
 	}

@@ -147,7 +147,7 @@ public class HomeActivityBusiness extends FragmentActivity implements Navigation
 					FragmentTransaction tx = fragmentManager.beginTransaction();
 					
 					tx.replace(R.id.container, HomeActivityBusiness.this.fragment)
-					.commit();
+					.commitAllowingStateLoss();
 				}
 			}, ANIMATION_TIME);
 

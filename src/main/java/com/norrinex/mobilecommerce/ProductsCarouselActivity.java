@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.norrinex.eventtracker.GlobalEventTracker;
+import com.norrinex.mobilecommerce.Dialogs.Dialogs;
 import com.norrinex.mobilecommerce.Fragments.ProductFragment;
 import com.norrinex.mobilecommerce.Resources.StoreConfig;
 import com.norrinex.mobilecommerce.Utils.HelperActionBars;
@@ -299,6 +301,7 @@ public class ProductsCarouselActivity extends FragmentActivity implements Produc
         PlatformConnection.insertProductsOnCart(ProductsCarouselActivity.this, productCarts, new ConvertResponseListener() {
             @Override
             public void onConnectionError(String msgError) {
+                Dialogs.connectionError(ProductsCarouselActivity.this, null);
             }
 
             @Override
@@ -308,7 +311,7 @@ public class ProductsCarouselActivity extends FragmentActivity implements Produc
 
             @Override
             public void onConversionError(String msgError) {
-
+                Dialogs.connectionError(ProductsCarouselActivity.this, null);
             }
         });
     }
@@ -480,6 +483,7 @@ public class ProductsCarouselActivity extends FragmentActivity implements Produc
             return;
 
         if (canLoad) {
+            canLoad = false;
             page++;
             if (category.getId().equals("-1000"))
                 PlatformConnection.getAllProducts(this, this, page, 6);
@@ -511,17 +515,25 @@ public class ProductsCarouselActivity extends FragmentActivity implements Produc
 
     @Override
     public void onConnectionError(String msgError) {
-        requestNewProducts();
+        page--;
+        canLoad = true;
+        Dialogs.connectionError(this, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                requestNewProducts();
+            }
+        });
     }
 
     @Override
     public void onConversionError(String msgError) {
-        requestNewProducts();
+        onConnectionError(msgError);
     }
 
     @SuppressWarnings({"unchecked"})
     @Override
     public void onConversionSuccess(ArrayList<?> objects) {
+        canLoad = true;
         if (objects.size() == 0) {
             maxRequest = products.size();
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.AppLauncher;
@@ -246,5 +249,53 @@ public class CartActivityTest {
         waitFor(() -> stored().isEmpty());
         assertEquals(1, ShadowLog.getLogsForTag("GA").size());
         assertTrue(gaHits(), gaHits().contains("productAction=purchase"));
+    }
+
+    @Test
+    public void cartReadsPricesWithThousandsDotsAndTheCurrencyAfterTheNumber() throws Exception {
+        ArrayList<ProductCart> items = new ArrayList<>();
+        for (String[] item : new String[][]{{"901", "Sofá Retrátil", "R$ 1.299,90"}, {"902", "Poltrona", "2.349,50"}, {"903", "Almofada", "89,90 R$"}}) {
+            ProductCart product = new ProductCart();
+            product.setId(item[0]);
+            product.setName(item[1]);
+            product.setPrice(item[2]);
+            product.setQuantity(1);
+            items.add(product);
+        }
+        AtomicReference<String> saved = new AtomicReference<>();
+        PlatformConnection.insertProductsOnCart(home, items, new ConvertResponseListener() {
+            public void onConversionSuccess() { saved.set("ok"); }
+            public void onConversionError(String m) { saved.set(m); }
+            public void onConnectionError(String m) { saved.set(m); }
+        });
+        assertEquals("ok", await(saved));
+        CartActivity cart = openCart();
+
+        String screen = texts(cart);
+        assertTrue(screen, screen.contains("Valor unitário: R$ 1.299,90 Valor total: " + reais(1299.90)));
+        assertTrue(screen, screen.contains("Valor unitário: 2.349,50 Valor total: " + reais(2349.50)));
+        assertTrue(screen, screen.contains("Valor unitário: 89,90 R$ Valor total: " + reais(89.90)));
+        assertTrue(screen, screen.contains("Total: " + reais(1299.90 + 2349.50 + 89.90)));
+    }
+
+    @Test
+    public void checkoutThatCannotReachTheStoreSaysSo() throws Exception {
+        put("101", 0, 1);
+        CartActivity cart = openCart();
+
+        server.stop();
+        assertTrue(cart.findViewById(R.id.activity_cart_checkout_button).performClick());
+        waitFor(() -> dialogOn(cart) != null);
+        assertEquals("Falha na conexão", shadowOf(dialogOn(cart)).getTitle().toString());
+        assertNull(shadowOf(cart).getNextStartedActivity());
+    }
+
+    /** The last dialog shown over that activity (not over the one below it), or null. */
+    static AlertDialog dialogOn(Activity activity) {
+        AlertDialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity)
+                last = (AlertDialog) dialog;
+        return last;
     }
 }

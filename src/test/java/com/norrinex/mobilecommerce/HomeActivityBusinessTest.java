@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.AppLauncher.screenTexts;
+import static stubserver.AppLauncher.settle;
 import static stubserver.AppLauncher.startApp;
 import static stubserver.AppLauncher.waitUntil;
 
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,6 +18,7 @@ import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -28,6 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.norrinex.mobilecommerce.Fragments.ProductGridFragment;
 import com.norrinex.mobilecommerce.Fragments.StoreContactsFragment;
@@ -271,5 +276,21 @@ public class HomeActivityBusinessTest {
         WebView page = content().getView().findViewById(R.id.fragment_account_login_web_view);
         assertEquals(server.getBaseUrl() + "store/48213/account/login/", shadowOf(page).getLastLoadedUrl());
         assertEquals("Entrar", title());
+    }
+
+    @Test
+    public void rowChosenJustBeforeTheAppGoesToTheBackgroundShowsOnReturn() throws Exception {
+        clickDrawerRow("Contato");
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnSaveInstanceState(home, new Bundle());
+        instrumentation.callActivityOnStop(home);
+        settle(500); // the chosen row's fragment comes after the state was saved
+
+        instrumentation.callActivityOnRestart(home);
+        instrumentation.callActivityOnStart(home);
+        instrumentation.callActivityOnResume(home);
+        waitForList(StoreContactsFragment.class, 4);
+        assertEquals("Contato", title());
     }
 }

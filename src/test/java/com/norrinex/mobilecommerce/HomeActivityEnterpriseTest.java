@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.AppLauncher.dataSetWith;
 import static stubserver.AppLauncher.follow;
 import static stubserver.AppLauncher.screenTexts;
 import static stubserver.AppLauncher.settle;
 import static stubserver.AppLauncher.startApp;
 import static stubserver.AppLauncher.waitForText;
+import static stubserver.AppLauncher.waitUntil;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,12 +26,18 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.norrinex.mobilecommerce.Enums.ViewsTag;
 import com.norrinex.mobilecommerce.Fragments.FacebookViewFragment;
+import com.norrinex.mobilecommerce.Views.ProductsGridView;
 import com.norrinex.platformmodels.Category;
 import com.norrinex.platformmodels.ProductCart;
 import com.prilalix.Storage.ServiceStoreStorage;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -269,5 +277,81 @@ public class HomeActivityEnterpriseTest {
         assertEquals("Facebook", title(home));
         WebView webView = home.findViewById(R.id.view_facebook_webView);
         assertEquals("https://m.facebook.com/casaborealoficial", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void secondParentTappedWhileTheListRearrangesLeavesItWhole() throws Exception {
+        File copy = File.createTempFile("deeper-categories", ".json");
+        copy.deleteOnExit();
+        String deeper = dataSetWith("enterprise", copy, set -> set.getJSONObject("prilalix").getJSONArray("categories")
+                .put(new JSONObject().put("id", 13).put("name", "Manga Curta").put("parent", 11))
+                .put(new JSONObject().put("id", 14).put("name", "Manga Longa").put("parent", 11))
+                .put(new JSONObject().put("id", 15).put("name", "Jeans").put("parent", 12)));
+        server.stop();
+        server = new StubServer(deeper);
+        server.pointAppHere();
+        HomeActivityEnterprise home = home();
+        tap(home, "ROUPAS");
+        Activity children = follow(home);
+
+        tap(children, "CAMISETAS");
+        tap(children, "CALÇAS"); // while CAMISETAS moves up and its children are still to come
+        settle(2000);
+        assertEquals("CAMISETAS\n●\nMANGA CURTA\n●\nMANGA LONGA\n●\n", screenTexts(children.findViewById(R.id.view_category_layout_itens)));
+    }
+
+    /** The carousel of EXPLORAR (14 products, 6 a page) from its first product. */
+    private static ViewPager exploreCarousel() throws Exception {
+        HomeActivityEnterprise home = home();
+        tap(home, "EXPLORAR");
+        Activity grid = follow(home);
+        tap(grid, "Camiseta Básica Branca");
+        ViewPager pager = follow(grid).findViewById(R.id.activity_products_caroucel_view_pager);
+        assertEquals(6, pager.getAdapter().getCount());
+        return pager;
+    }
+
+    @Test
+    public void carouselSwipedOnWhileAPageLoadsAsksForItOnce() throws Exception {
+        ViewPager pager = exploreCarousel();
+
+        for (int item = 2; item <= 5; item++)
+            pager.setCurrentItem(item);
+        for (long end = System.currentTimeMillis() + 10000; pager.getAdapter().getCount() < 12; settle(50))
+            assertTrue("the second page never came", System.currentTimeMillis() < end);
+        settle(500);
+        assertEquals("the second page alone", 12, pager.getAdapter().getCount());
+
+        pager.setCurrentItem(8);
+        for (long end = System.currentTimeMillis() + 10000; pager.getAdapter().getCount() < 14; settle(50))
+            assertTrue("the third page never came", System.currentTimeMillis() < end);
+        pager.setCurrentItem(13);
+        assertEquals("ÓCULOS DE SOL REDONDO", title((Activity) pager.getContext()));
+    }
+
+    @Test
+    public void carouselThatCannotLoadTheNextPageSaysSo() throws Exception {
+        ViewPager pager = exploreCarousel();
+        Activity carousel = (Activity) pager.getContext();
+
+        server.stop();
+        pager.setCurrentItem(2);
+        waitUntil("the connection error", () -> CartActivityTest.dialogOn(carousel) != null);
+        assertEquals("Falha na conexão", shadowOf(CartActivityTest.dialogOn(carousel)).getTitle().toString());
+        assertEquals(6, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void productsGridViewLeftBeforeItsSetupStillGoesBack() throws Exception {
+        HomeActivityEnterprise home = home();
+        List<ViewsTag> backs = new ArrayList<>();
+        View root = home.getLayoutInflater().inflate(R.layout.view_products_grid, null);
+        ProductsGridView gridView = new ProductsGridView(backs::add);
+
+        gridView.createProductsGrid(home, root);
+        gridView.doBack();
+        settle(1000);
+        assertEquals(List.of(ViewsTag.VIEW_PRODUCTS_GRID), backs);
+        assertEquals(0, ((ViewGroup) root.findViewById(R.id.view_products_grid_column_left)).getChildCount());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import com.norrinex.eventtracker.GlobalEventTracker;
 import com.norrinex.mobilecommerce.CartActivity;
 import com.norrinex.mobilecommerce.CategoryChildActivity;
+import com.norrinex.mobilecommerce.Dialogs.Dialogs;
 import com.norrinex.mobilecommerce.ProductActivity;
 import com.norrinex.mobilecommerce.ProductGridActivity;
 import com.norrinex.mobilecommerce.ProductsCarouselActivity;
@@ -70,6 +71,7 @@ public class HelperAnimations {
         TypedArray styledAttributes = context.getTheme().obtainStyledAttributes(
                 new int[]{android.R.attr.actionBarSize});
         float mActionBarHeight = styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
         int[] loc_int = new int[]{0,0};
         view.getLocationOnScreen(loc_int);
         return (int) (loc_int[1] - (2*mActionBarHeight));
@@ -386,12 +388,12 @@ public class HelperAnimations {
 
                     @Override
                     public void onConversionError(String msgError) {
-
+                        Dialogs.connectionError(context, null);
                     }
 
                     @Override
                     public void onConnectionError(String msgError) {
-
+                        Dialogs.connectionError(context, null);
                     }
 
                 });
@@ -399,12 +401,12 @@ public class HelperAnimations {
 
             @Override
             public void onConversionError(String msgError) {
-
+                Dialogs.connectionError(context, null);
             }
 
             @Override
             public void onConnectionError(String msgError) {
-
+                Dialogs.connectionError(context, null);
             }
         });
     }

@@ -21,14 +21,15 @@ public class HelperImageEditor extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         final Handler mHandler = new Handler(Looper.getMainLooper());
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                try{
-                    imageView.setImageBitmap(HelperImages.scaleCenterCrop(bitmap, (int) (context.getResources().getDisplayMetrics().widthPixels / 1.6f), context.getResources().getDisplayMetrics().widthPixels));
-                }catch (Exception ignored){}
-            }
-        });
+        try{
+            final Bitmap scaled = HelperImages.scaleCenterCrop(bitmap, (int) (context.getResources().getDisplayMetrics().widthPixels / 1.6f), context.getResources().getDisplayMetrics().widthPixels);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    imageView.setImageBitmap(scaled);
+                }
+            });
+        }catch (Exception ignored){}
         return null;
     }
 }

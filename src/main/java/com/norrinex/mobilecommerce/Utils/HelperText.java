@@ -4,14 +4,16 @@ import java.text.DecimalFormat;
 
 public class HelperText {
     public static String convertTimeDuration(String time){
-        time =  time.replace("PT", "");
+        String[] daysSeparator = time.replace("P", "").split("D", -1);
+        long day = daysSeparator.length > 1 ? Long.parseLong(daysSeparator[0]) : 0;
+        time =  daysSeparator[daysSeparator.length - 1].replace("T", "");
 
-        long hour = 0;
+        long hour = day * 24;
         long minute = 0;
         long second = 0;
         String[] hoursSeparator = time.split("H", -1);
         if (hoursSeparator.length > 1) {
-            hour = Long.parseLong(hoursSeparator[0].replace("H", "").replace("D", ""));
+            hour += Long.parseLong(hoursSeparator[0].replace("H", "").replace("D", ""));
             time = hoursSeparator[1];
         } else {
             time = hoursSeparator[0];

@@ -62,7 +62,8 @@ public class MenuAnimation extends FrameLayout implements Animator.AnimatorListe
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				layoutLeft.setVisibility(View.INVISIBLE);
+				if (!isOpen) // reopened meanwhile: the menu stays
+					layoutLeft.setVisibility(View.INVISIBLE);
 			}
 		}, ANIMATION_TIME);
 	}

@@ -43,6 +43,7 @@ public class CategoriesView implements onBackPressedListener, View.OnClickListen
 	private onBackFragmentPressed onBackFragmentPressed;
 
 	private boolean isToRemove;
+	private boolean isChanging;
 	private int indexToInsert;
 
 	public CategoriesView(onBackFragmentPressed onBackFragmentPressed){
@@ -89,7 +90,7 @@ public class CategoriesView implements onBackPressedListener, View.OnClickListen
 	private void insertCategoriesChildren() {
 		LayoutInflater inflate = context.getLayoutInflater();
 		for (int count = 0; count < 10; count++) {
-			insertChildren(inflate, count, false);
+			insertChildren(inflate, count, true);
 		}
 	}
 
@@ -127,6 +128,8 @@ public class CategoriesView implements onBackPressedListener, View.OnClickListen
 	}
 	
 	private void removeCategoryChildren(final View v){
+		if(isChanging) return; // the list is still being rearranged for the previous tap
+		isChanging = true;
 		indexToInsert = getFistIndex();
 		isToRemove = true;
 		if(layoutCategoriesChildrens.indexOfChild(v) < indexToInsert){
@@ -167,17 +170,20 @@ public class CategoriesView implements onBackPressedListener, View.OnClickListen
 			@Override
 			public void run() {
 				insertCategoriesChildren();
+				isChanging = false;
 			}
 		}, ANIMATION_TIME_TO_REMOVE_VIEW);
 	}
 
 	@Override
 	public void doBack() {
+		scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				layoutCategoriesChildrens.removeAllViews();
 				animationHandler.removeCallbacksAndMessages(null);
+				isChanging = false;
 			}
 		}, 300);
 		if(onScrolledList != null){

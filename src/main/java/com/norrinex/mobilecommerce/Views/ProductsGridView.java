@@ -41,6 +41,7 @@ public class ProductsGridView implements onBackPressedListener, View.OnClickList
 	private onBackFragmentPressed onBackFragmentPressed;
 	private onScrolledList onScrolledList;
 	private Animation animation;
+	private Handler setupHandler = new Handler(Looper.getMainLooper());
 
 	public ProductsGridView(onBackFragmentPressed onBackFragmentPressed) {
 		this.onBackFragmentPressed = onBackFragmentPressed;
@@ -49,7 +50,7 @@ public class ProductsGridView implements onBackPressedListener, View.OnClickList
 	public void createProductsGrid(Activity context, View rootView) {
 		this.rootView = rootView;
 		this.context = context;
-		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+		setupHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				setupView();
@@ -109,10 +110,14 @@ public class ProductsGridView implements onBackPressedListener, View.OnClickList
 
 	@Override
 	public void doBack() {
-		animation.cancel();
+		setupHandler.removeCallbacksAndMessages(null); // a setup still pending does not run after back
+		if (animation != null)
+			animation.cancel();
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (gridProductLeft == null)
+					return;
 				gridProductLeft.removeAllViews();
 				gridProductRight.removeAllViews();
 			}
@@ -123,7 +128,8 @@ public class ProductsGridView implements onBackPressedListener, View.OnClickList
 		}
 		if (onBackFragmentPressed != null)
 			onBackFragmentPressed.onBackPressed(ViewsTag.VIEW_PRODUCTS_GRID);
-		animation.cancel();
+		if (animation != null)
+			animation.cancel();
 	}
 
 	@Override
