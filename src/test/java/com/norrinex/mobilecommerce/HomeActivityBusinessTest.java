@@ -2,6 +2,7 @@ package com.norrinex.mobilecommerce;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.AppLauncher.screenTexts;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -291,6 +293,38 @@ public class HomeActivityBusinessTest {
         instrumentation.callActivityOnStart(home);
         instrumentation.callActivityOnResume(home);
         waitForList(StoreContactsFragment.class, 4);
+        assertEquals("Contato", title());
+    }
+
+    /** The device's geocoder, which finds the store once the test lets the network answer. */
+    @Implements(Geocoder.class)
+    public static class GeocoderAnsweringLate {
+        static CountDownLatch network;
+
+        @Implementation
+        protected List<Address> getFromLocationName(String name, int maxResults) throws InterruptedException {
+            network.await();
+            return new GeocoderFindingTheStore().getFromLocationName(name, maxResults);
+        }
+    }
+
+    @Test
+    @Config(shadows = GeocoderAnsweringLate.class)
+    public void leavingTheAddressesBeforeTheGeocoderAnswersOpensNoMap() throws Exception {
+        GeocoderAnsweringLate.network = new CountDownLatch(1);
+        IntentFilter maps = new IntentFilter(Intent.ACTION_VIEW);
+        maps.addDataScheme("geo");
+        installAppFor("maps", maps);
+
+        clickDrawerRow("Lojas");
+        ListView list = waitForList(StoresAddressesFragments.class, 2);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        clickDrawerRow("Contato");
+        waitForList(StoreContactsFragment.class, 4);
+
+        GeocoderAnsweringLate.network.countDown();
+        settle(1000);
+        assertNull(shadowOf(home).peekNextStartedActivity());
         assertEquals("Contato", title());
     }
 }

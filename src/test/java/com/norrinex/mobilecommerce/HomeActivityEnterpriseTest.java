@@ -13,6 +13,7 @@ import static stubserver.AppLauncher.settle;
 import static stubserver.AppLauncher.startApp;
 import static stubserver.AppLauncher.waitForText;
 import static stubserver.AppLauncher.waitUntil;
+import static stubserver.AppLauncher.withText;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -353,5 +354,20 @@ public class HomeActivityEnterpriseTest {
         settle(1000);
         assertEquals(List.of(ViewsTag.VIEW_PRODUCTS_GRID), backs);
         assertEquals(0, ((ViewGroup) root.findViewById(R.id.view_products_grid_column_left)).getChildCount());
+    }
+
+    /** The user goes to the videos before the category menu, half a second after its start, has set itself up. */
+    @Test
+    public void leavingTheCategoryMenuAtOnceOpensTheVideos() throws Exception {
+        HomeActivityEnterprise home = (HomeActivityEnterprise) startApp();
+        home.getActionBar().getCustomView().findViewById(R.id.view_action_bar_menu).performClick();
+        View videos = withText(home.getWindow().getDecorView(), "Vídeos");
+        while (!videos.hasOnClickListeners())
+            videos = (View) videos.getParent();
+        assertTrue(videos.performClick());
+
+        waitFor(home, "Como dobrar camisetas");
+        settle(1000);
+        assertEquals("Vídeos", title(home));
     }
 }

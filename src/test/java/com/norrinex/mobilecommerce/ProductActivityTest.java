@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static stubserver.AppLauncher.dataSetWith;
 import static stubserver.AppLauncher.follow;
 import static stubserver.AppLauncher.screenTexts;
 import static stubserver.AppLauncher.settle;
@@ -26,9 +27,13 @@ import com.prilalix.Storage.ServiceStoreStorage;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -38,6 +43,9 @@ import stubserver.StubServer;
 /** The product screen of the Business store, reached from the home grid as the user does. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductActivityTest {
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
 
     private StubServer server;
     private Activity home;
@@ -137,6 +145,26 @@ public class ProductActivityTest {
         assertEquals(activity.getString(R.string.insert_product_cart_error), ShadowToast.getTextOfLatestToast());
         assertTrue(ServiceStoreStorage.getInstance().getProductOnCart(activity).isEmpty());
         assertEquals(1, overlay(activity).getChildCount());
+    }
+
+    /** A product with no variants (price on request) is loaded again in full; its two images show once each, as wide as the screen. */
+    @Test
+    public void productLoadedInFullShowsEachImageOnceAsWideAsTheScreen() throws Exception {
+        String onRequest = dataSetWith("business", temp.newFile("on-request.json"),
+                set -> set.getJSONObject("prilalix").getJSONArray("products").getJSONObject(0).put("variants", new JSONArray()));
+        server.stop();
+        server = new StubServer(onRequest);
+        server.pointAppHere();
+        home = startApp();
+
+        ProductActivity activity = open("Camiseta Básica Branca");
+        settle(1000); // the product comes in full from the server
+        ViewGroup cells = (ViewGroup) activity.findViewById(R.id.fragment_product_layout_view);
+        assertEquals(2, cells.getChildCount());
+        for (int i = 0; i < cells.getChildCount(); i++) {
+            ViewGroup cell = (ViewGroup) cells.getChildAt(i);
+            assertEquals(cell.getLayoutParams().width, cell.getChildAt(0).getLayoutParams().width);
+        }
     }
 
     private static ExpandableListView openOptions(Activity activity) throws Exception {

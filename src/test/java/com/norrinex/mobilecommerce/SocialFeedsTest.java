@@ -3,6 +3,7 @@ package com.norrinex.mobilecommerce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.AppLauncher.dataSetWith;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
@@ -28,7 +30,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.norrinex.mobilecommerce.Enums.MenusTag;
 import com.norrinex.mobilecommerce.Fragments.InstagramMediaViewFragment;
+
+import org.json.JSONArray;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,9 +42,11 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import stubserver.AppLauncher.DataEdit;
 import stubserver.StubServer;
 
 /** The Enterprise home's social feeds (data set enterprise.json), reached through its left menu. */
@@ -182,5 +189,73 @@ public class SocialFeedsTest {
         waitUntil("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.feed_loading_error), ShadowToast.getTextOfLatestToast());
         assertEquals("", screenTexts(home.findViewById(R.id.view_twitter_layout_content)));
+    }
+
+    /** Runs the app again against a copy of enterprise.json edited so. */
+    private void restartWith(String copy, DataEdit edit) throws Exception {
+        String dataSet = dataSetWith("enterprise", temp.newFile(copy + ".json"), edit);
+        server.stop();
+        server = new StubServer(dataSet);
+        server.pointAppHere();
+        home = (HomeActivityEnterprise) startApp();
+    }
+
+    /** Twitter and Instagram refuse the app's tokens: each feed tries again until the user leaves it. */
+    @Test
+    public void aRefusedFeedStopsTryingAgainOnceTheUserLeavesIt() throws Exception {
+        restartWith("other-feed-tokens", set -> {
+            set.getJSONObject("twitter").put("bearer_token", "another-bearer-token");
+            set.getJSONObject("instagram").put("access_token", "another-access-token");
+        });
+        choose("Redes sociais", "Twitter");
+        waitUntil("the Twitter toast", () -> ShadowToast.shownToastCount() > 0);
+        choose("Instagram");
+        int twitterToasts = ShadowToast.shownToastCount();
+        waitUntil("the Instagram toast", () -> ShadowToast.shownToastCount() > twitterToasts);
+
+        choose("Redes sociais", "Vídeos");
+        waitForText(home.getWindow().getDecorView(), "Como dobrar camisetas");
+        int toasts = ShadowToast.shownToastCount();
+        settle(2000); // the feeds would try again 4 s after their error
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /** A rotation recreates the screen; the Instagram fragment is kept and sets up its new layout. */
+    @Test
+    public void instagramWorksAfterARotation() throws Exception {
+        choose("Redes sociais", "Instagram");
+        Fragment instagram = home.getSupportFragmentManager().findFragmentById(R.id.activity_home_center_view);
+        waitForText(home.getWindow().getDecorView(), "@CASABOREAL");
+
+        home.recreate();
+        waitUntil("the new screen", () -> instagram.getActivity() != null && instagram.getActivity() != home);
+        home = (HomeActivityEnterprise) instagram.getActivity();
+        waitForText(home.getWindow().getDecorView(), "@CASABOREAL");
+        tap("#CASABOREALDECOR");
+        assertEquals(1, ((ViewPager) home.findViewById(R.id.view_instagram_media_view_pager)).getCurrentItem());
+        waitForText(page(instagram, InstagramMediaViewFragment.TYPE_TAG), "Minha manta nova da @casaboreal #CasaBorealDecor #inverno");
+    }
+
+    /** The user opens the videos and goes back to the categories before the answer to their list comes. */
+    private void leaveTheVideosAtOnce() throws Exception {
+        home.onMenuChoiced(MenusTag.MENU_VIDEOS, null);
+        shadowOf(Looper.getMainLooper()).idle(); // the videos screen asks for its list
+        home.onMenuChoiced(MenusTag.MENU_EXPLORE, null);
+        waitForText(home.getWindow().getDecorView(), "ACESSÓRIOS");
+        settle(1000);
+    }
+
+    @Test
+    public void aRefusedVideoListAfterTheUserLeftShowsNoError() throws Exception {
+        restartWith("other-youtube-key", set -> set.getJSONObject("youtube").put("api_key", "another-api-key"));
+        leaveTheVideosAtOnce();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void anEmptyVideoListAfterTheUserLeftLeavesTheCategoriesOnScreen() throws Exception {
+        restartWith("empty-playlist", set -> set.getJSONObject("youtube").getJSONArray("playlists").getJSONObject(0).put("videos", new JSONArray()));
+        leaveTheVideosAtOnce();
+        assertEquals("EXPLORAR\nROUPAS\nACESSÓRIOS\n", screenTexts(home.findViewById(R.id.activity_home_center_view)));
     }
 }

@@ -197,7 +197,8 @@ public class CategoriesMenuFragment extends
 			@Override
 			public void run() 
 			{
-				setupView();					
+				if(isAdded())
+					setupView();					
 			}
 		}, 500);
 		return rootView;
@@ -523,6 +524,14 @@ public class CategoriesMenuFragment extends
 		{
 			onScrolledList.onScrolled(scrollView.getScrollY(), false);
 		}
+	}
+
+	@Override
+	public void onDestroyView() 
+	{
+		if(scrollView != null)
+			scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
+		super.onDestroyView();
 	}
 
 	@Override

@@ -49,10 +49,8 @@ public class InstagramMediaFragment extends Fragment implements View.OnClickList
         //criar layout
         rootView = inflater.inflate(R.layout.view_instagram_media, container, false);
 
-        if (savedInstanceState == null){
-            //inicializar views.
-            setupView();
-        }
+        //inicializar views.
+        setupView();
 
         return rootView;
     }

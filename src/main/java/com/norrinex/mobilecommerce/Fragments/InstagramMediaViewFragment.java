@@ -198,7 +198,9 @@ public class InstagramMediaViewFragment extends Fragment implements InstagramCon
         this.medias = medias;
 
         //carregar view
-        setupView();
+        if (isAdded()) {
+            setupView();
+        }
 
     }
 
@@ -210,12 +212,18 @@ public class InstagramMediaViewFragment extends Fragment implements InstagramCon
     @Override
     public void onError(String message) {
 
+        if (!isAdded()) {
+            return;
+        }
+
         Toast.makeText(getActivity(), getString(R.string.feed_loading_error), Toast.LENGTH_SHORT).show();
 
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                getFeed();
+                if (isAdded()) {
+                    getFeed();
+                }
             }
         }, 4000l);
 

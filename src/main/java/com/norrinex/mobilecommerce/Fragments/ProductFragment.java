@@ -155,8 +155,8 @@ public class ProductFragment extends Fragment implements ObservableScrollView.Sc
                         product = productConverted;
 
                         if (product.getImages().size() > 1) {
-                            //remover as celulas alem da primeira.
-                            layoutImages.removeViews(1, layoutImages.getChildCount() - 1);
+                            //remover as celulas, setupView monta todas de novo.
+                            layoutImages.removeAllViews();
                         }
 
                         //informar o listener.
@@ -226,7 +226,7 @@ public class ProductFragment extends Fragment implements ObservableScrollView.Sc
                         final int imageHeight = (int) (imageWidth * ASPECT_CELL);
 
                         final ImageView imageView = new ImageView(getActivity());
-                        FrameLayout.LayoutParams paramsImage = new FrameLayout.LayoutParams(imageHeight, imageHeight);
+                        FrameLayout.LayoutParams paramsImage = new FrameLayout.LayoutParams(imageWidth, imageHeight);
                         paramsImage.gravity = Gravity.CENTER;
                         imageView.setLayoutParams(paramsImage);
                         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);

@@ -127,7 +127,7 @@ public class ProductGridFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onResume() {
-        canLoad=true;
+        canLoad=!isLoadingProducts;
         super.onResume();
     }
 
@@ -292,7 +292,7 @@ public class ProductGridFragment extends Fragment implements View.OnClickListene
                         priceNew.setTextColor(StoreConfig.getStoreColor(getActivity()));
 
                         TextView soldOut = (TextView) convertView.findViewById(R.id.view_item_product_sold_out);
-                        priceNew.setTypeface(HelperFonts.getAppTypeFace(context), Typeface.BOLD);
+                        soldOut.setTypeface(HelperFonts.getAppTypeFace(context), Typeface.BOLD);
 
                         if (!product.hasStock()) {
                             convertView.findViewById(R.id.view_item_product_price_root).setVisibility(View.GONE);
@@ -444,7 +444,7 @@ public class ProductGridFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onScrollBottom(ObservableScrollView scrollView, int PosX, int PosY) {
-        if (canLoad) {
+        if (canLoad && attemptConnect < maxAttemptConnect) {
             progressBarRequest.setVisibility(View.VISIBLE);
             page++;
             getProducts();

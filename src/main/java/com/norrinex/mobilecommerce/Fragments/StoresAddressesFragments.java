@@ -52,7 +52,7 @@ public class StoresAddressesFragments extends Fragment implements AdapterView.On
      * @param address
      */
     private void getGeoAddress(Address address) {
-        String adressStore = address.getAddressLine1() + address.getNumber() + ", " + address.getCity();
+        String adressStore = address.getAddressLine1() + ", " + address.getNumber() + ", " + address.getCity();
         new AsyncTask<String, Void, android.location.Address>() {
             @Override
             protected android.location.Address doInBackground(String... params) {
@@ -69,7 +69,7 @@ public class StoresAddressesFragments extends Fragment implements AdapterView.On
 
             @Override
             protected void onPostExecute(android.location.Address result) {
-                if (result != null)
+                if (result != null && isAdded())
                     OpenMap(result);
             }
         }.execute(adressStore);

@@ -102,16 +102,23 @@ public class TwitterViewFragment extends Fragment implements TwitterConnection.L
     @Override
     public void onlistLoad(ArrayList<TweetsModel> tweets) {
         this.tweets = tweets;
-        setupView();
+        if (isAdded()) {
+            setupView();
+        }
     }
 
     @Override
     public void onError(String message) {
+        if (!isAdded()) {
+            return;
+        }
         Toast.makeText(getActivity(), getString(R.string.feed_loading_error), Toast.LENGTH_SHORT).show();
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                getFeed();
+                if (isAdded()) {
+                    getFeed();
+                }
             }
         },4000);
     }

@@ -149,11 +149,16 @@ public class YouTubeVideosFragment extends Fragment implements onBackPressedList
     @Override
     public void onlistLoad(ArrayList<YouTubeVideoModel> videos) {
         this.videos = videos;
-        setupView();
+        if (isAdded()) {
+            setupView();
+        }
     }
 
     @Override
     public void onError() {
+        if (!isAdded()) {
+            return;
+        }
         Dialogs.connectionError(getActivity(), new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -184,6 +189,12 @@ public class YouTubeVideosFragment extends Fragment implements onBackPressedList
 
     public void setOnScrolledList(onScrolledList onScrolledList) {
         this.onScrolledList = onScrolledList;
+    }
+
+    @Override
+    public void onDestroyView() {
+        scrollView.getViewTreeObserver().removeOnScrollChangedListener(this);
+        super.onDestroyView();
     }
 
     @Override
