@@ -82,6 +82,11 @@ public class CartActivityTest {
         product.getOption().addVariations(chosen);
         ArrayList<ProductCart> items = new ArrayList<>();
         items.add(new ProductCart(product, quantity));
+        save(items);
+    }
+
+    /** Saves the items in the cart as the app does. */
+    private void save(ArrayList<ProductCart> items) throws Exception {
         AtomicReference<String> saved = new AtomicReference<>();
         PlatformConnection.insertProductsOnCart(home, items, new ConvertResponseListener() {
             public void onConversionSuccess() { saved.set("ok"); }
@@ -262,13 +267,7 @@ public class CartActivityTest {
             product.setQuantity(1);
             items.add(product);
         }
-        AtomicReference<String> saved = new AtomicReference<>();
-        PlatformConnection.insertProductsOnCart(home, items, new ConvertResponseListener() {
-            public void onConversionSuccess() { saved.set("ok"); }
-            public void onConversionError(String m) { saved.set(m); }
-            public void onConnectionError(String m) { saved.set(m); }
-        });
-        assertEquals("ok", await(saved));
+        save(items);
         CartActivity cart = openCart();
 
         String screen = texts(cart);
