@@ -8,6 +8,9 @@ package stubserver;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
@@ -124,6 +128,17 @@ public class AppLauncher {
         edit.apply(set);
         Files.writeString(copy.toPath(), set.toString(), StandardCharsets.UTF_8);
         return data.relativize(copy.toPath()).toString().replaceAll("\\.json$", "");
+    }
+
+    /**
+     * The last dialog shown over that activity (not over the one below it), or null.
+     */
+    public static AlertDialog dialogOn(Activity activity) {
+        AlertDialog last = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof AlertDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity)
+                last = (AlertDialog) dialog;
+        return last;
     }
 
     /**

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.AppLauncher.dialogOn;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.AppLauncher;
@@ -287,14 +285,5 @@ public class CartActivityTest {
         waitFor(() -> dialogOn(cart) != null);
         assertEquals("Falha na conexão", shadowOf(dialogOn(cart)).getTitle().toString());
         assertNull(shadowOf(cart).getNextStartedActivity());
-    }
-
-    /** The last dialog shown over that activity (not over the one below it), or null. */
-    static AlertDialog dialogOn(Activity activity) {
-        AlertDialog last = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-            if (dialog instanceof AlertDialog && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity)
-                last = (AlertDialog) dialog;
-        return last;
     }
 }

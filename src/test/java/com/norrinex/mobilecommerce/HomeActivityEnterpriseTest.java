@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stubserver.AppLauncher.dataSetWith;
+import static stubserver.AppLauncher.dialogOn;
 import static stubserver.AppLauncher.follow;
 import static stubserver.AppLauncher.screenTexts;
 import static stubserver.AppLauncher.settle;
@@ -337,8 +338,8 @@ public class HomeActivityEnterpriseTest {
 
         server.stop();
         pager.setCurrentItem(2);
-        waitUntil("the connection error", () -> CartActivityTest.dialogOn(carousel) != null);
-        assertEquals("Falha na conexão", shadowOf(CartActivityTest.dialogOn(carousel)).getTitle().toString());
+        waitUntil("the connection error", () -> dialogOn(carousel) != null);
+        assertEquals("Falha na conexão", shadowOf(dialogOn(carousel)).getTitle().toString());
         assertEquals(6, pager.getAdapter().getCount());
     }
 

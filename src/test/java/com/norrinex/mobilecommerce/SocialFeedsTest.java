@@ -178,12 +178,7 @@ public class SocialFeedsTest {
     /** Twitter refuses the app's bearer token: the app runs against a copy of enterprise.json with another one. */
     @Test
     public void aRefusedTwitterTokenShowsTheFeedError() throws Exception {
-        String otherToken = dataSetWith("enterprise", temp.newFile("other-twitter-token.json"),
-                set -> set.getJSONObject("twitter").put("bearer_token", "another-bearer-token"));
-        server.stop();
-        server = new StubServer(otherToken);
-        server.pointAppHere();
-        home = (HomeActivityEnterprise) startApp();
+        restartWith("other-twitter-token", set -> set.getJSONObject("twitter").put("bearer_token", "another-bearer-token"));
 
         choose("Redes sociais", "Twitter");
         waitUntil("the toast", () -> ShadowToast.getTextOfLatestToast() != null);
