@@ -184,10 +184,10 @@ public class CartActivity extends Activity implements View.OnClickListener {
 			}
 
 			
-            View buttonAdd = (View) contenView.findViewById(R.id.view_cart_item_product_button_add);
-            View buttonSub = (View) contenView.findViewById(R.id.view_cart_item_product_button_sub);
+            View buttonAdd = contenView.findViewById(R.id.view_cart_item_product_button_add);
+            View buttonSub = contenView.findViewById(R.id.view_cart_item_product_button_sub);
             
-            View buttonDiscart = (View) contenView.findViewById(R.id.view_cart_item_product_button_discard);
+            View buttonDiscart = contenView.findViewById(R.id.view_cart_item_product_button_discard);
             
             buttonAdd.setOnClickListener(CartActivity.this);
             buttonSub.setOnClickListener(CartActivity.this);

@@ -62,7 +62,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         search.setSingleLine(true);
         search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         search.setTypeface(HelperFonts.getAppTypeFace(activity));
-        search.setOnKeyListener((View.OnKeyListener) activity);
+        search.setOnKeyListener(activity);
         listView.addHeaderView(search, null, false);
 
         ArrayList<ViewItemModel> items = new ArrayList<ViewItemModel>();

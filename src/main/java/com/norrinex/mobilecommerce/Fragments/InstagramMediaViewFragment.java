@@ -238,7 +238,7 @@ public class InstagramMediaViewFragment extends Fragment implements InstagramCon
     public void onClick(View v) {
 
         if (layoutBase != v) {
-            insertVideoViewOnFrame((View) v);
+            insertVideoViewOnFrame(v);
         } else {
             controlVideoView();
         }

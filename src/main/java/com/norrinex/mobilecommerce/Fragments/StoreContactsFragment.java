@@ -68,7 +68,7 @@ public class StoreContactsFragment extends Fragment implements AdapterView.OnIte
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (isAdded()) {
-            ViewItemModel item = (ViewItemModel) items.get(position);
+            ViewItemModel item = items.get(position);
             if (item.getTag() == MenusTag.EMAIL_VIEW)
                 SendEmailToStore((Email) item.getObject());
             else

@@ -43,7 +43,7 @@ public class StoresAddressesFragments extends Fragment implements AdapterView.On
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        getGeoAddress((Address) StoreConfig.getStore(getActivity()).getAddresses().get(position));
+        getGeoAddress(StoreConfig.getStore(getActivity()).getAddresses().get(position));
     }
 
     /**

@@ -293,7 +293,7 @@ public class HelperAnimations {
         bundle.putSerializable(Category.class.toString(), category);
         intent.putExtras(bundle);
 
-        int height = (int) context.getResources().getDisplayMetrics().heightPixels;
+        int height = context.getResources().getDisplayMetrics().heightPixels;
 
         // screen percentage of the start position, bucketed into tenths
         double positionY = (yValue * 100) / height;

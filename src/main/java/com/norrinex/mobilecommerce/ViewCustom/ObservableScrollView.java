@@ -92,7 +92,7 @@ public class ObservableScrollView extends ScrollView {
         posYScroll = PosY;
         if (scrollViewListener != null) {
 
-            View view = (View) getChildAt(getChildCount() - 1);
+            View view = getChildAt(getChildCount() - 1);
             int size = view.getBottom();
 
             if (size - (this.getHeight() + this.getScrollY()) == 0) {
@@ -105,7 +105,7 @@ public class ObservableScrollView extends ScrollView {
 
     public void hideChildren(Rect scrollBounds, LinearLayout children) {
         for (int auxCont = 0; auxCont < children.getChildCount(); auxCont++) {
-            View view = (View) children.getChildAt(auxCont);
+            View view = children.getChildAt(auxCont);
 
             if((view.getHeight()*auxCont + view.getHeight() + ObservableScrollView.PADDING) >= scrollBounds.top && (view.getHeight()*auxCont - view.getHeight()) <= scrollBounds.bottom){
                 view.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class ObservableScrollView extends ScrollView {
         Boolean visible = false;
 
         for (int auxCont = 0; auxCont < children.getChildCount(); auxCont++) {
-            View view = (View) children.getChildAt(auxCont);
+            View view = children.getChildAt(auxCont);
 
             if((view.getHeight()*auxCont + view.getHeight()) >= scrollBounds.top && (view.getHeight()*auxCont - view.getHeight()) <= scrollBounds.bottom){
                 if(visible){

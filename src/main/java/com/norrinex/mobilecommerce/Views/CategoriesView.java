@@ -97,7 +97,7 @@ public class CategoriesView implements onBackPressedListener, View.OnClickListen
 	private void insertChildren(LayoutInflater inflate, int position, boolean animate) {
 		View convertView = inflate.inflate(R.layout.view_category_childrens, layoutCategoriesChildrens, false);
 		convertView.setOnClickListener(this);
-		convertView.setTag((Object) new CategoryClickControl(false, position));
+		convertView.setTag(new CategoryClickControl(false, position));
 		ImageView imageIcon = (ImageView) convertView.findViewById(R.id.view_category_children_image);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;

@@ -128,7 +128,7 @@ public class ProductOptionView implements View.OnClickListener, ExpandableListVi
 		}
 		if (value < 0)
 			value = 0;
-		((ProductOptionModel) options.get(changeQuantity.getParentPosition()).getChildrens().get(changeQuantity.getChildPosition())).setQuantity(value);
+		options.get(changeQuantity.getParentPosition()).getChildrens().get(changeQuantity.getChildPosition()).setQuantity(value);
 		changeQuantity.getTextViewValue().setText(String.valueOf(value));
 	}
 
