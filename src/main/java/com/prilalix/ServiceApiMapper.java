@@ -31,6 +31,7 @@ import com.norrinex.platformmodels.interfaces.SendMessagesInterface;
 import com.prilalix.Storage.ServiceStoreStorage;
 import com.prilalix.conversion.ConvertObject;
 
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -258,7 +259,7 @@ public class ServiceApiMapper extends ServiceApiModel {
                 @Override
                 public void onConnectionFinnish(ConnectionReturns returns) {
                     try {
-                        if (returns.getCode() < 400) {
+                        if (returns.getCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                             SendMessagesInterface.sendSuccessOnObjectListener(ConvertObject.getProductFromAPIResponse(returns), connectionListener);
                             return;
                         }

@@ -2,6 +2,7 @@ package com.norrinex.mobilecommerce;
 
 import android.annotation.SuppressLint;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -184,15 +185,15 @@ public class ProductsCarouselActivity extends FragmentActivity implements Produc
         productPrice = (TextView) findViewById(R.id.activity_products_caroucel_product_price);
         productPrice.setTypeface(HelperFonts.getAppTypeFace(this));
         productOptionIcon = (TextView) findViewById(R.id.activity_products_caroucel_option_icon);
-        productOptionIcon.setTypeface(HelperFonts.getAppTypeFace(this), 1);
+        productOptionIcon.setTypeface(HelperFonts.getAppTypeFace(this), Typeface.BOLD);
         TextView productOption = (TextView) findViewById(R.id.activity_products_caroucel_option);
-        productOption.setTypeface(HelperFonts.getAppTypeFace(this), 1);
+        productOption.setTypeface(HelperFonts.getAppTypeFace(this), Typeface.BOLD);
         TextView productInfoIcon = (TextView) findViewById(R.id.activity_products_caroucel_info_icon);
-        productInfoIcon.setTypeface(HelperFonts.getAppTypeFace(this), 3);
+        productInfoIcon.setTypeface(HelperFonts.getAppTypeFace(this), Typeface.BOLD_ITALIC);
         TextView productInfo = (TextView) findViewById(R.id.activity_products_caroucel_info);
-        productInfo.setTypeface(HelperFonts.getAppTypeFace(this), 1);
+        productInfo.setTypeface(HelperFonts.getAppTypeFace(this), Typeface.BOLD);
         TextView productAddCart = (TextView) findViewById(R.id.activity_products_caroucel_add_cart);
-        productAddCart.setTypeface(HelperFonts.getAppTypeFace(this), 1);
+        productAddCart.setTypeface(HelperFonts.getAppTypeFace(this), Typeface.BOLD);
 
         productInfoContainer = findViewById(R.id.activity_products_caroucel_information_container);
         productInfoContainer.setOnClickListener(new View.OnClickListener() {

@@ -25,6 +25,7 @@ import com.norrinex.platformcommunication.request.MobFirstCustomStringRequest;
 import com.norrinex.platformcommunication.utils.Formatter;
 
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -355,7 +356,7 @@ public class Connection implements Response.ErrorListener {
      * @param result is parsed data to return to the caller Activity
      */
     private void returnListener(final String result) {
-        returnListener(result, 200);
+        returnListener(result, HttpURLConnection.HTTP_OK);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.norrinex.apicommunication.mapper;
 
+import com.norrinex.apicommunication.utils.Constants;
 import com.norrinex.platformcommunication.models.ConnectionReturns;
 import com.norrinex.platformmodels.Address;
 import com.norrinex.platformmodels.Email;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 public class ConvertObject {
 
     private static boolean isValidConnectionReturn(ConnectionReturns returns){
-        return returns !=null && returns.getCode()<400 && returns.getMessage()!=null;
+        return returns !=null && returns.getCode()<Constants.HTTP_BAD_REQUEST && returns.getMessage()!=null;
     }
     private static boolean checkTagFromObject(JSONObject object, String TAG)throws Exception{
         return object.has(TAG) && object.get(TAG)!=null && !object.get(TAG).toString().equals("null");
@@ -283,7 +284,7 @@ public class ConvertObject {
     }
 
     public static boolean isSuccessToRegister(ConnectionReturns returns) {
-        boolean isSuccess = returns != null && returns.getCode() == 200;
+        boolean isSuccess = returns != null && returns.getCode() == Constants.HTTP_SUCCESS;
         return isSuccess;
     }
 }

@@ -26,7 +26,7 @@ public class AdapterExpandableListView extends BaseExpandableListAdapter {
     /**
      * Tipo do botão que aumenta a quantidade (lido por ProductOptionView).
      */
-    private static final int TYPE_MORE = 1000;
+    public static final int TYPE_MORE = 1000;
 
     /**
      * Tipo do botão que diminui a quantidade.

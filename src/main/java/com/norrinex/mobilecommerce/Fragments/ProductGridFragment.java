@@ -168,7 +168,7 @@ public class ProductGridFragment extends Fragment implements View.OnClickListene
         View convertView = inflate.inflate(R.layout.view_categories_header, layoutBannersItens, false);
         convertView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         layoutBanners = (LinearLayout) convertView.findViewById(R.id.view_categories_headers_layout_banners);
-        final int pictureHeight = (int) (getResources().getDisplayMetrics().widthPixels / 1.7f);
+        final int pictureHeight = (int) (getResources().getDisplayMetrics().widthPixels / CategoriesMenuFragment.BANNER_ASPECT_IMAGE);
         ViewGroup.LayoutParams paramsLayoutBanner = layoutBanners.getLayoutParams();
         paramsLayoutBanner.height = pictureHeight;
         layoutBanners.setLayoutParams(paramsLayoutBanner);

@@ -78,7 +78,7 @@ public class ProductOptionView implements View.OnClickListener, ExpandableListVi
 	@SuppressLint("NewApi")
 	private void setupExpandableListView() {
 		int width = context.getResources().getDisplayMetrics().widthPixels;
-		if (Build.VERSION.SDK_INT < 18) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			listView.setIndicatorBounds(width - GetDipsFromPixel(35), width - GetDipsFromPixel(5));
 		} else {
 			listView.setIndicatorBoundsRelative(width - GetDipsFromPixel(35), width - GetDipsFromPixel(5));
@@ -121,7 +121,7 @@ public class ProductOptionView implements View.OnClickListener, ExpandableListVi
 		OptionChangeQuantity changeQuantity = (OptionChangeQuantity) v.getTag();
 		int value = Integer.parseInt(changeQuantity.getTextViewValue().getText().toString());
 		// Type 1000 increments the quantity, any other type decrements it
-		if (changeQuantity.getType() == 1000) {
+		if (changeQuantity.getType() == AdapterExpandableListView.TYPE_MORE) {
 			value++;
 		} else {
 			value--;

@@ -14,6 +14,7 @@ import com.norrinex.platformcommunication.models.ConnectionReturns;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -63,7 +64,7 @@ public class InstagramConnection {
                 public void onConnectionFinnish(ConnectionReturns returns) {
                     ArrayList<InstagramMediaModel> medias;
                     try {
-                        if (returns.getCode() >= 400) {
+                        if (returns.getCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                             listener.onError(returns.getMessage());
                             return;
                         }

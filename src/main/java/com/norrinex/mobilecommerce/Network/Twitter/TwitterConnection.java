@@ -16,6 +16,7 @@ import com.norrinex.platformcommunication.models.ConnectionReturns;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -54,7 +55,7 @@ public class TwitterConnection {
                 public void onConnectionFinnish(ConnectionReturns returns) {
                     ArrayList<TweetsModel> tweets;
                     try {
-                        if (returns.getCode() >= 400) {
+                        if (returns.getCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                             listener.onError(returns.getMessage());
                             return;
                         }

@@ -15,6 +15,7 @@ import com.norrinex.platformcommunication.models.ConnectionReturns;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 
 /**
@@ -96,7 +97,7 @@ public class YouTubeConnection {
                 public void onConnectionFinnish(ConnectionReturns returns) {
                     JSONArray items;
                     try {
-                        if (returns.getCode() >= 400) {
+                        if (returns.getCode() >= HttpURLConnection.HTTP_BAD_REQUEST) {
                             listener.onError();
                             return;
                         }
