@@ -354,7 +354,7 @@ public class CartActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				
-				PlatformConnection.deleteProductsFromCart(CartActivity.this, cart.getProducts().get(position), new ConvertResponseListener() {
+				PlatformConnection.deleteProductFromCart(CartActivity.this, cart.getProducts().get(position), new ConvertResponseListener() {
 
 					@Override
 					public void onConversionSuccess() {

@@ -130,7 +130,7 @@ public class ServiceStoreStorage extends ServiceStoregeStoreModel {
        try {
            productsOnCart = getProductOnCart(activity);
            for (ProductCart i : products) {
-               boolean needAdd = false;
+               boolean alreadyOnCart = false;
                for (ProductCart j : productsOnCart) {
                    String productId = null;
                    if (i.getOption() != null && i.getOption().getVariations().size() > 0 && i.getOption().getVariations().get(0).getId() != null) {
@@ -144,12 +144,12 @@ public class ServiceStoreStorage extends ServiceStoregeStoreModel {
 
                    if (productId.equals(j.getId())) {
                        j.setQuantity(j.getQuantity() + i.getQuantity());
-                       needAdd = true;
+                       alreadyOnCart = true;
                        break;
                    }
                }
 
-               if (!needAdd) {
+               if (!alreadyOnCart) {
                    // Just add the other products
                    productsOnCart.add(i);
                }

@@ -179,8 +179,8 @@ public class ConvertObject {
      */
     public static ArrayList<Category> orderCategories(ArrayList<Category> categories)
     {
-        for(Category aux : categories) {
-          PrilaLixCategory cat = (PrilaLixCategory)aux;
+        for(Category category : categories) {
+          PrilaLixCategory cat = (PrilaLixCategory)category;
           if (!(cat.getListSubCategories().size() == 0)) {
             for (Integer id : cat.getListSubCategories()) {
                 for (Category listCat : categories) {
@@ -197,16 +197,16 @@ public class ConvertObject {
         ArrayList<Category> itensToRemove = new ArrayList<>();
 
         // Collect all itens that have a parent
-        for(Category aux : categories) {
-            PrilaLixCategory cat = (PrilaLixCategory)aux;
+        for(Category category : categories) {
+            PrilaLixCategory cat = (PrilaLixCategory)category;
             if ((cat.getParent() != null)) {
-                itensToRemove.add(aux);
+                itensToRemove.add(category);
             }
         }
 
         // Remove all itens that have a parent from the root list
-        for(Category aux : itensToRemove) {
-            categories.remove(aux);
+        for(Category category : itensToRemove) {
+            categories.remove(category);
         }
 
         return categories;
@@ -271,7 +271,7 @@ public class ConvertObject {
             }
 
             if ( option.getVariations().size() > 0) {
-                boolean verifyStockStatus = false;
+                boolean hasStock = false;
                 // Process price
                 Variation firstVariation = option.getVariations().get(0);
                 if ( firstVariation.getPrice() != null ) {
@@ -289,17 +289,17 @@ public class ConvertObject {
 
                     // Verify the stock status
                     if ( !newVariation.isStockManagement()) {
-                        verifyStockStatus = true;
+                        hasStock = true;
                         break;
                     }
                     else if (newVariation.getStock() > 0)
                     {
-                        verifyStockStatus = true;
+                        hasStock = true;
                         break;
                     }
                 }
                 product.setOption(option);
-                product.setStockFlag(verifyStockStatus);
+                product.setStockFlag(hasStock);
             }
         }
 

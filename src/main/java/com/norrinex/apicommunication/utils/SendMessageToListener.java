@@ -23,14 +23,14 @@ public class SendMessageToListener {
         });
     }
 
-    public static void sendSuccessMessageToAuthenticationResponseListener(final String string,
+    public static void sendSuccessMessageToAuthenticationResponseListener(final String token,
                                                                           final AuthenticationResponseListener listener){
         Handler handler = new Handler(Looper.getMainLooper());
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onAuthenticationSuccess(string);
+                listener.onAuthenticationSuccess(token);
             }
         });
     }

@@ -323,10 +323,10 @@ public class CategoriesMenuFragment extends
 				PlatformConnection.getCategoriesImage(getActivity(), category, new ConvertObjectListener() 
 				{
 					@Override
-					public void onConversionSuccess(Object arg0) 
+					public void onConversionSuccess(Object result) 
 					{
 						//adding categories image		
-						String url = (String) arg0;				
+						String url = (String) result;				
 						ImageLoader.getInstance().loadImage(url, new ImageLoadingListener()
 						{
 							@Override
@@ -334,9 +334,9 @@ public class CategoriesMenuFragment extends
 							@Override
 							public void onLoadingFailed(String arg0, View arg1, FailReason arg2) { }								
 							@Override
-							public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) 
+							public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) 
 							{
-								new HelperImageEditor(getActivity(), imageCategory, arg2).execute();								
+								new HelperImageEditor(getActivity(), imageCategory, loadedImage).execute();								
 							}								
 							@Override
 							public void onLoadingCancelled(String arg0, View arg1) { }

@@ -61,9 +61,9 @@ public class InstagramMediaViewFragment extends Fragment implements InstagramCon
         bundle.putString("search", search);
         bundle.putInt("type", type);
 
-        InstagramMediaViewFragment fragmentDemo2 = new InstagramMediaViewFragment();
-        fragmentDemo2.setArguments(bundle);
-        return fragmentDemo2;
+        InstagramMediaViewFragment fragment = new InstagramMediaViewFragment();
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

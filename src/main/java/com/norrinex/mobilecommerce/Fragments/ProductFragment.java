@@ -32,7 +32,7 @@ public class ProductFragment extends Fragment implements ObservableScrollView.Sc
     private static final int NUMBER_OF_IMAGE_DEFAULT = 1;
 
     private ObservableScrollView observableScrollView;
-    private int imageHeight;
+    private int cellHeight;
 
     //listener de toque na imagem.
     private ImageTap imageTap;
@@ -212,7 +212,7 @@ public class ProductFragment extends Fragment implements ObservableScrollView.Sc
 
                 //inicializar ratio.
                 final int imageWidth = getResources().getDisplayMetrics().widthPixels;
-                imageHeight = getResources().getDisplayMetrics().heightPixels - (HelperActionBars.getStatusBarHeight(getActivity()));
+                cellHeight = getResources().getDisplayMetrics().heightPixels - (HelperActionBars.getStatusBarHeight(getActivity()));
 
                 //instanciar componentes
                 if (product.getImages().size() > 0) {
@@ -220,7 +220,7 @@ public class ProductFragment extends Fragment implements ObservableScrollView.Sc
                     for (final String image : product.getImages()) {
 
                         RelativeLayout layoutPaddingCell = new RelativeLayout(getActivity());
-                        RelativeLayout.LayoutParams paramsPaddingCell = new RelativeLayout.LayoutParams(imageWidth, imageHeight);
+                        RelativeLayout.LayoutParams paramsPaddingCell = new RelativeLayout.LayoutParams(imageWidth, cellHeight);
                         layoutPaddingCell.setLayoutParams(paramsPaddingCell);
 
                         final int imageHeight = (int) (imageWidth * ASPECT_CELL);
@@ -280,7 +280,7 @@ public class ProductFragment extends Fragment implements ObservableScrollView.Sc
     public void onScrollChanged(ObservableScrollView observableScrollView, int PosX, int PosY, int PosOldX, int PosOldY) {
 
         //indice da imagem visivel.
-        int index = observableScrollView.visibleChidren(PosY, imageHeight, imageHeight, product.getImages().size());
+        int index = observableScrollView.visibleChidren(PosY, cellHeight, cellHeight, product.getImages().size());
 
         //testasr se eh um valor diferente.
         if (index != lastIndex) {

@@ -126,13 +126,13 @@ public class TwitterViewFragment extends Fragment implements TwitterConnection.L
     @Override
     public void onClick(View v) {
         String url = (String) v.getTag();
-        Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         PackageManager packageManager = getActivity().getPackageManager();
-        List<ResolveInfo> activities = packageManager.queryIntentActivities(mapIntent, 0);
+        List<ResolveInfo> activities = packageManager.queryIntentActivities(linkIntent, 0);
         boolean isIntentSafe = activities.size() > 0;
 
         if (isIntentSafe) {
-            startActivity(mapIntent);
+            startActivity(linkIntent);
         }
     }
 }

@@ -226,10 +226,10 @@ public class HelperAnimations {
         }catch (Exception ignored){}
     }
 
-    public static void callProductActivityView(Activity context, Product products){
+    public static void callProductActivityView(Activity context, Product product){
         Intent openProduct = new Intent(context, ProductActivity.class);
         Bundle b = new Bundle();
-        b.putSerializable(Product.class.toString(), products);
+        b.putSerializable(Product.class.toString(), product);
         openProduct.putExtras(b);
         context.startActivity(openProduct);
         try{

@@ -92,8 +92,8 @@ public class PlatformConnection {
         ServiceApiMapper.getApi(context).insertProductsOnCart(products, listener);
     }
 
-    public static void deleteProductsFromCart(Activity context, ProductCart products, ConvertResponseListener listener) {
-        ServiceApiMapper.getApi(context).deleteProductFromCart(products, listener);
+    public static void deleteProductFromCart(Activity context, ProductCart product, ConvertResponseListener listener) {
+        ServiceApiMapper.getApi(context).deleteProductFromCart(product, listener);
     }
 
     public static void confirmCheckoutWithCart(Activity context, Cart cart, ConvertObjectListener listener){

@@ -119,20 +119,20 @@ public class ObservableScrollView extends ScrollView {
     public int[] visibleChidren(Rect scrollBounds, LinearLayout children) {
         int indexInit = 0;
         int indexEnd = 0;
-        Boolean visible = false;
+        Boolean previousHidden = false;
 
         for (int auxCont = 0; auxCont < children.getChildCount(); auxCont++) {
             View view = children.getChildAt(auxCont);
 
             if((view.getHeight()*auxCont + view.getHeight()) >= scrollBounds.top && (view.getHeight()*auxCont - view.getHeight()) <= scrollBounds.bottom){
-                if(visible){
+                if(previousHidden){
                     indexInit = auxCont;
-                    visible = false;
+                    previousHidden = false;
                 }
             }else{
-                if(!visible){
+                if(!previousHidden){
                     indexEnd = auxCont;
-                    visible = true;
+                    previousHidden = true;
                 }
             }
         }

@@ -5,9 +5,9 @@ import android.text.Html;
 import android.util.Log;
 
 public class Formatter {
-    public static String returnStringFromEntity(String response, boolean isJSONResponse, boolean inDebugGroup) throws Exception {
-        if(inDebugGroup)Log.v(ConnectionConstants.LOG_TAG, " Response "+response);
-        return !isJSONResponse ? removeHtmlTags(response) : response;
+    public static String returnStringFromEntity(String response, boolean isXmlResponse, boolean logResponse) throws Exception {
+        if(logResponse)Log.v(ConnectionConstants.LOG_TAG, " Response "+response);
+        return !isXmlResponse ? removeHtmlTags(response) : response;
     }
 
     public static String removeHtmlTags(String text){
