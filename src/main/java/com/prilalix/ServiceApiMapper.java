@@ -322,11 +322,11 @@ public class ServiceApiMapper extends ServiceApiModel {
     }
 
     /**
-     * @param messageCustomer the new quantity of the product
+     * @param newQuantity the new quantity of the product
      */
     @Override
-    public void updateProductOnCart(ProductCart product, String messageCustomer, ConvertResponseListener connectionListener) {
-        product.setQuantity(Integer.parseInt(messageCustomer));
+    public void updateProductOnCart(ProductCart product, String newQuantity, ConvertResponseListener connectionListener) {
+        product.setQuantity(Integer.parseInt(newQuantity));
         if (product.getQuantity() == 0)
             deleteProductFromCart(product, connectionListener);
         else

@@ -155,9 +155,9 @@ public class InstagramMediaViewFragment extends Fragment implements InstagramCon
 
                     if (entry.getLikeCount() != 0) {
                         if (entry.getLikeCount() == 1) {
-                            textLikes.setText(String.valueOf(entry.getLikeCount() + " Like"));
+                            textLikes.setText(entry.getLikeCount() + " Like");
                         } else {
-                            textLikes.setText(String.valueOf(entry.getLikeCount() + " Likes"));
+                            textLikes.setText(entry.getLikeCount() + " Likes");
                         }
                     }
 

@@ -180,7 +180,7 @@ public abstract class ServiceApiModel {
     /**
      * Service for update product on logged user cart
      */
-    public abstract void updateProductOnCart(ProductCart product, String messageCustomer, ConvertResponseListener connectionListener);
+    public abstract void updateProductOnCart(ProductCart product, String newQuantity, ConvertResponseListener connectionListener);
 
     /**
      * Service for confirm checkout with the cart
